@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services (a host program that a phone has and this machine does not): written from the app's calls. */
+package com.google.android.gms.common.api;
+
+/** Names an API that a GoogleApiClient is built with. */
+public class Api {
+}
