@@ -8,10 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +34,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +81,34 @@ public abstract class AppTestBase {
             Thread.sleep(25);
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /** The map that a SupportMapFragment hands out, from an activity's or a fragment's children. */
+    static GoogleMap mapOf(FragmentManager fragments, int id) throws InterruptedException {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragments.findFragmentById(id)).getMapAsync(ready -> map[0] = ready);
+        waitFor("map", () -> map[0] != null);
+        return map[0];
+    }
+
+    /** The markers or polylines that the stand-in map keeps. */
+    @SuppressWarnings("unchecked")
+    static List<Object> kept(GoogleMap map, String what) throws Exception {
+        return new ArrayList<>((List<Object>) field(GoogleMap.class, map, what));
+    }
+
+    static Object options(Object markerOrPolyline) throws Exception {
+        return field(markerOrPolyline.getClass(), markerOrPolyline, "options");
+    }
+
+    static int icon(Object marker) throws Exception {
+        Object icon = field(MarkerOptions.class, options(marker), "icon");
+        return (int) field(icon.getClass(), icon, "resourceId");
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<LatLng> points(Object polyline) throws Exception {
+        return (List<LatLng>) field(PolylineOptions.class, options(polyline), "points");
     }
 
     static JSONObject server(String path) throws Exception {
