@@ -93,8 +93,12 @@ public abstract class AppTestBase {
 
     /** The markers or polylines that the stand-in map keeps. */
     @SuppressWarnings("unchecked")
-    static List<Object> kept(GoogleMap map, String what) throws Exception {
-        return new ArrayList<>((List<Object>) field(GoogleMap.class, map, what));
+    static List<Object> kept(GoogleMap map, String what) {
+        try {
+            return new ArrayList<>((List<Object>) field(GoogleMap.class, map, what));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Object options(Object markerOrPolyline) throws Exception {
@@ -112,10 +116,15 @@ public abstract class AppTestBase {
     }
 
     static JSONObject server(String path) throws Exception {
-        return call(path, null);
+        return new JSONObject(fetch(path, null));
     }
 
     static JSONObject call(String path, JSONObject body) throws Exception {
+        return new JSONObject(fetch(path, body));
+    }
+
+    /** A request to the stand-in server, as a GET or with a JSON body as a POST. */
+    static String fetch(String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost/" + path).openConnection();
         if (body != null) {
             connection.setDoOutput(true);
@@ -124,7 +133,7 @@ public abstract class AppTestBase {
             }
         }
         try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
@@ -154,6 +163,16 @@ public abstract class AppTestBase {
         session.setUserName(name);
         session.setPhone(mobile);
         return session;
+    }
+
+    /** Login, with the number submitted and the OTP panel shown. */
+    static Login atOtpPanel(String mobile) throws InterruptedException {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.phone).performClick();
+        type(login, R.id.phonenum, mobile);
+        login.findViewById(R.id.checknumber).performClick();
+        waitFor("OTP panel", () -> login.findViewById(R.id.pas).getVisibility() == View.VISIBLE);
+        return login;
     }
 
     static void type(Activity activity, int id, String text) {

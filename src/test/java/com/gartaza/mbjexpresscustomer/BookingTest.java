@@ -12,10 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,15 +76,8 @@ public class BookingTest extends AppTestBase {
         HomeFragment home = home(dash);
         GoogleMap map = mapOf(home.getChildFragmentManager(), R.id.map);
         waitFor("pickup address", () -> pickup(home).equals(PhoneGeocoder.addressOf(CITY_LAT, CITY_LNG)));
-        int free = new JSONArray(new java.util.Scanner(new java.net.URL("http://localhost/api/availabledriver")
-                .openStream()).useDelimiter("\\A").next()).length();
-        waitFor("driver markers", () -> {
-            try {
-                return kept(map, "markers").size() == free;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        int free = new JSONArray(fetch("api/availabledriver", null)).length();
+        waitFor("driver markers", () -> kept(map, "markers").size() == free);
         List<Integer> icons = new ArrayList<>();
         for (Object marker : kept(map, "markers")) {
             icons.add(icon(marker));
@@ -95,13 +86,7 @@ public class BookingTest extends AppTestBase {
 
         String busy = order(session.getUserID(), "1", "12.9740", "77.5960", "12.99", "77.61", "CASH");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        waitFor("markers refreshed", () -> {
-            try {
-                return kept(map, "markers").size() == free - 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("markers refreshed", () -> kept(map, "markers").size() == free - 1);
         server("api/cancelorder/" + busy);
 
         home.fragHome_dropLocation.performClick();

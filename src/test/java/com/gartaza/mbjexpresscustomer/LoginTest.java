@@ -1,9 +1,7 @@
 package com.gartaza.mbjexpresscustomer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -66,9 +64,7 @@ public class LoginTest extends AppTestBase {
     public void resendOtpSendsANewSms() throws Exception {
         String mobile = newMobile();
         newCustomer(mobile, "Ravi", "");
-        Login login = numberPanel();
-        submitNumber(login, mobile);
-        waitFor("OTP panel", () -> login.findViewById(R.id.pas).getVisibility() == View.VISIBLE);
+        Login login = atOtpPanel(mobile);
         String first = otpFor(mobile);
         server("api/customerloginwithotp/" + mobile + "/" + first); // uses the first OTP up
         login.findViewById(R.id.resendotp).performClick();
@@ -117,9 +113,7 @@ public class LoginTest extends AppTestBase {
     public void otpSmsFromTheServiceFillsTheOtpFieldWithTheCodeAlone() throws Exception {
         String mobile = newMobile();
         newCustomer(mobile, "Meena", "");
-        Login login = numberPanel();
-        submitNumber(login, mobile);
-        waitFor("OTP panel", () -> login.findViewById(R.id.pas).getVisibility() == View.VISIBLE);
+        Login login = atOtpPanel(mobile);
         receiveSms("VM-OFFERS", "Your OTP for login is 9999 Don't share with anyone");
         assertEquals("", text(login, R.id.pass));
 

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -25,11 +24,7 @@ public class ProfileTest extends AppTestBase {
 
     /** Logs the seed customer in through the login screen. */
     private void logInAsAsha() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.findViewById(R.id.phone).performClick();
-        type(login, R.id.phonenum, "9876543210");
-        login.findViewById(R.id.checknumber).performClick();
-        waitFor("OTP panel", () -> login.findViewById(R.id.pas).getVisibility() == View.VISIBLE);
+        Login login = atOtpPanel("9876543210");
         type(login, R.id.pass, otpFor("9876543210"));
         login.findViewById(R.id.checkpass).performClick();
         waitForStart(DashBoard.class);

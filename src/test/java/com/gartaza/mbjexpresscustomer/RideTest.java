@@ -20,7 +20,6 @@ import com.google.android.gms.maps.model.LatLng;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,13 +50,7 @@ public class RideTest extends AppTestBase {
         loggedIn(newMobile(), "Lata");
         ConfirmBooking booking = confirmBooking(BookingTest.FAR_LAT + "", BookingTest.FAR_LNG + "");
         GoogleMap map = mapOf(booking.getSupportFragmentManager(), R.id.map);
-        waitFor("route", () -> {
-            try {
-                return !kept(map, "polylines").isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("route", () -> !kept(map, "polylines").isEmpty());
         List<LatLng> route = points(kept(map, "polylines").get(0));
         assertEquals(BookingTest.FAR_LAT, route.get(0).latitude, 1e-5);
         assertEquals(BookingTest.FAR_LNG, route.get(0).longitude, 1e-5);
@@ -184,8 +177,11 @@ public class RideTest extends AppTestBase {
 
         followRide();
         server("stub/driver/" + id + "/rideended");
-        waitFor("ride ended", () -> session.getRideStatus().equals("rideended"));
-        idleFor(5);
+        waitFor("the bill", () -> {
+            idleFor(1); // MyService and RideStarted each look every 5 s
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(RideFinished.class.getName());
+        });
         Intent finished = waitForStart(RideFinished.class);
         assertEquals(id, finished.getStringExtra("bookid"));
         assertEquals("110", session.getBillCost());
