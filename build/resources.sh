@@ -32,7 +32,7 @@ android_resource_apk=$t/resources.ap_
 android_custom_package=com.gartaza.mbjexpresscustomer
 PROPS
 if [ ! -f "$t/stub-trust.p12" ]; then
-  san=$(awk '$2 != "localhost" {printf "%sdns:%s", (n++ ? "," : ""), $2}' "$base/stubs/hosts")
+  san=$(awk '!/^#/ && $2 != "localhost" {printf "%sdns:%s", (n++ ? "," : ""), $2}' "$base/stubs/hosts")
   keytool -genkeypair -alias stub -keyalg RSA -validity 3650 -dname CN=stub -ext "SAN=$san,dns:localhost" \
     -keystore "$t/stub.p12" -storetype PKCS12 -storepass "$pass" -keypass "$pass" >/dev/null 2>&1
   keytool -exportcert -alias stub -keystore "$t/stub.p12" -storepass "$pass" -file "$t/stub.cer" >/dev/null 2>&1

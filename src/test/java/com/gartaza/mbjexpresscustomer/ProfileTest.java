@@ -36,6 +36,7 @@ public class ProfileTest extends AppTestBase {
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         assertEquals("Name :Asha Rao", text(profile, R.id.UserName));
         assertEquals("Phone :9876543210", text(profile, R.id.office_number));
+        assertEquals("E-mail :asha@mail.example", text(profile, R.id.mailId));
         assertEquals("Gender : female", text(profile, R.id.gendr));
         assertEquals("Address : 12 MG Road, Bengaluru", text(profile, R.id.addres));
         waitFor("wallet", () -> ((RecyclerView) profile.findViewById(R.id.wallet_recycler_view)).getAdapter() != null);
