@@ -11,7 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A client that connects at once: connect() tells each callback onConnected on the main looper. */
+/** A client that always connects: connect() tells each callback onConnected on the main looper. */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
@@ -35,12 +35,19 @@ public class GoogleApiClient {
         return context;
     }
 
+    /** Binds, then connects: each a turn of the main looper, as the service answers after the app's queued work. */
     public void connect() {
+        final Handler main = new Handler(Looper.getMainLooper());
         for (final ConnectionCallbacks callback : callbacks) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            main.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onConnected(null);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onConnected(null);
+                        }
+                    });
                 }
             });
         }
