@@ -54,11 +54,11 @@ public abstract class AppTestBase {
     @Before
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Object old = field(AppSingleton.class, null, "mAppSingletonInstance");
+        Field instance = AppSingleton.class.getDeclaredField("mAppSingletonInstance");
+        instance.setAccessible(true);
+        Object old = instance.get(null);
         if (old != null) {
             ((RequestQueue) field(AppSingleton.class, old, "mRequestQueue")).stop();
-            Field instance = AppSingleton.class.getDeclaredField("mAppSingletonInstance");
-            instance.setAccessible(true);
             instance.set(null, null);
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -21,8 +21,9 @@ public class FusedLocationProviderApi {
 
     public Location getLastLocation(GoogleApiClient client) {
         Location newest = null;
-        for (String provider : manager(client).getProviders(false)) {
-            Location location = manager(client).getLastKnownLocation(provider);
+        LocationManager manager = manager(client);
+        for (String provider : manager.getProviders(false)) {
+            Location location = manager.getLastKnownLocation(provider);
             if (location != null && (newest == null || location.getTime() > newest.getTime())) {
                 newest = location;
             }
