@@ -42,6 +42,10 @@ public class AppSingleton {
         return mAppSingletonInstance;
     }
 
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
+
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         req.setTag(tag);
         mRequestQueue.add(req);

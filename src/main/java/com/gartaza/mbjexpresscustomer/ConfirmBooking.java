@@ -29,7 +29,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -200,7 +199,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(request);
     }
 
@@ -451,16 +450,22 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
         handler.removeCallbacks(runnable);
     }
 
+    @Override
+    protected void onDestroy() {
+        removeHandler();
+        super.onDestroy();
+    }
+
     public void searchDriver()
     {
         Log.d("Milo", "Signin");
-        String url1 = "http://crm.delivery.example/api/getdriverfororder/"+bookid;
+        String url1 = "https://crm.delivery.example/api/getdriverfororder/"+bookid;
         Log.d("Milo", url1);
         if (url1.contains(" ")) {
             url1 = url1.replace(" ", "%20");
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url1, null,
                 new Response.Listener<JSONObject>() {
@@ -469,6 +474,10 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                         Log.d("Milo", response.toString());
                         String regrequest = response.toString();
                         Log.d("Milo", regrequest);
+                        // Polls overlap, so the driver may already have been taken from another reply.
+                        if (driverasigned.equalsIgnoreCase("yes")) {
+                            return;
+                        }
                         try {
                             JSONObject jobj = new JSONObject(regrequest);
                             String id = jobj.getString("id");
@@ -570,7 +579,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
     public void driverTrack()
     {
         Log.d("Milo", "Signin");
-        String url1 = "http://crm.delivery.example/api/drivertrack/"+session.getDriverID();
+        String url1 = "https://crm.delivery.example/api/drivertrack/"+session.getDriverID();
         Log.d("Milo", url1);
         if (url1.contains(" ")) {
             url1 = url1.replace(" ", "%20");
@@ -581,7 +590,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url1, null,
                 new Response.Listener<JSONObject>() {
@@ -655,7 +664,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
     public void couponCode(String code)
     {
         Log.d("Milo", "Signin");
-        String url1 = "http://crm.delivery.example/api/checkpromocode/"+code;
+        String url1 = "https://crm.delivery.example/api/checkpromocode/"+code;
         Log.d("Milo", url1);
         if (url1.contains(" ")) {
             url1 = url1.replace(" ", "%20");
@@ -666,7 +675,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url1, null,
                 new Response.Listener<JSONObject>() {
@@ -699,6 +708,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Tomas", "Error: " + error.getMessage());
+                        pDialog.dismiss();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                         }
@@ -750,7 +760,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
 
                 String json = jsonObj.toString();
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://crm.delivery.example/api/createorder");
+                HttpPost post = new HttpPost("https://crm.delivery.example/api/createorder");
                 StringEntity se = new StringEntity(json, "UTF-8");
                 /* set json with requested params in http post */
                 post.setEntity(se);
@@ -763,7 +773,8 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                 value = EntityUtils.toString(response.getEntity());
                 Log.w("LoginDetails", value);
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+                value = null;
             }
 
             return value;
@@ -815,9 +826,9 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
     }
 
     public void cancelRIde() {
-        String url ="http://crm.delivery.example/api/cancelorder/"+bookid;
+        String url ="https://crm.delivery.example/api/cancelorder/"+bookid;
         Log.d("Tomas", url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
@@ -184,14 +183,14 @@ public class DashBoard  extends AppCompatActivity
 
 
     public void getJobs() {
-        String url = "http://crm.dispatch.example/api/fatchorders/" + session.getUserID();
+        String url = "https://crm.dispatch.example/api/fatchorders/" + session.getUserID();
         Log.d("Kiran", url);
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading List, Please wait...");
         pDialog.show();
 
-        Volley.newRequestQueue(getApplicationContext());
+        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
@@ -210,6 +209,7 @@ public class DashBoard  extends AppCompatActivity
 
                     if (stat.equalsIgnoreCase("success")) {
                         JSONArray jsonArray = myobj.getJSONArray("order");
+                        arrayJob.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -288,7 +288,7 @@ public class DashBoard  extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Kiran", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),
@@ -325,9 +325,9 @@ public class DashBoard  extends AppCompatActivity
 
 
     public void getDetails() {
-        String url = "http://crm.dispatch.example/api/customerdetails/" + session.getUserID();
+        String url = "https://crm.dispatch.example/api/customerdetails/" + session.getUserID();
         Log.d("Kiran", url);
-        Volley.newRequestQueue(getApplicationContext());
+        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
@@ -388,9 +388,9 @@ public class DashBoard  extends AppCompatActivity
     }
 
     public void getWalletDetails() {
-        String url = "http://crm.dispatch.example/api/walletdeatils/" + session.getUserID();
+        String url = "https://crm.dispatch.example/api/walletdeatils/" + session.getUserID();
         Log.d("Kiran", url);
-        Volley.newRequestQueue(getApplicationContext());
+        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
@@ -415,9 +415,8 @@ public class DashBoard  extends AppCompatActivity
                         String created = obj.getString("created_at");
                         String updated = obj.getString("updated_at");
 
-                        waltbalnc.setText("Wallet Balance : "+'\u20B9'+" "+ walletba);
-
                     }
+                    waltbalnc.setText("Wallet Balance : "+'\u20B9'+" "+ walletba);
 
 
                 } catch (Exception e) {

@@ -371,7 +371,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
             fromtext = fragHome_pickUpLocation.getText().toString();
             totext = fragHome_dropLocation.getText().toString();
-
+            tolati = String.valueOf(dropLat);
+            tolong = String.valueOf(dropLong);
+            fromlati = String.valueOf(pickLat);
+            fromlong = String.valueOf(pickLong);
 
             String result = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + fromlati + "," + fromlong + "&destinations=" + tolati + "," + tolong + "&mode=driving&language=fr-FR&avoid=tolls&key=YOUR_API_KEY";
 
@@ -391,10 +394,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
     public void getVehicles(){
         Log.d("Sam", "Signin");
-        String  urlJsonObj="http://backend.example/api/availabledriver";
+        String  urlJsonObj="https://backend.example/api/availabledriver";
 
 
-        Log.d("htjSam", "http://backend.example/api/availabledriver");
+        Log.d("htjSam", "https://backend.example/api/availabledriver");
         if(urlJsonObj.contains(" ")){
             urlJsonObj=urlJsonObj.replace(" ","%20");
         }
@@ -703,8 +706,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
     private void getLocation() {
         try {
-            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        } catch (SecurityException e) {
+            if (mGoogleApiClient != null) {
+                mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            }
+        } catch (SecurityException | IllegalStateException e) {
             e.printStackTrace();
         }
     }
@@ -746,6 +751,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     public void onResume() {
         super.onResume();
         checkPlayServices();
+    }
+
+    @Override
+    public void onDestroy() {
+        removeHandler();
+        super.onDestroy();
     }
 
     private boolean checkPlayServices() {
@@ -846,6 +857,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     return;
                 }
                 Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                if (location == null) {
+                    return;
+                }
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 pickLat = location.getLatitude();
                 pickLong = location.getLongitude();
@@ -977,7 +991,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        final LocationSettingsStates states = LocationSettingsStates.fromIntent(data);
+        final LocationSettingsStates states = data == null ? null : LocationSettingsStates.fromIntent(data);
         if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
 
             if (resultCode == getActivity().RESULT_OK) {
@@ -1202,6 +1216,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null) {
+                sampleDialog.dismiss();
                 Toast.makeText(getActivity(), "Error4!Please Try Again wiht proper values", Toast.LENGTH_SHORT).show();
             }
         }
@@ -1255,6 +1270,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 Log.d("error", "error2");
             } catch (JSONException e) {
                 Log.d("error", "error3");
+            } finally {
+                if (myConnection != null) {
+                    myConnection.disconnect();
+                }
             }
             return null;
         }
@@ -1274,7 +1293,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 String json = jsonobject.toString();
 
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://backend.example/api/fetchcosting");
+                HttpPost post = new HttpPost("https://backend.example/api/fetchcosting");
 
                 StringEntity se = new StringEntity(json, "UTF-8");
                 post.setEntity(se);
@@ -1287,8 +1306,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 value = EntityUtils.toString(httpResponse.getEntity());
                 Log.w("LoginDetails",value );
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
-                sampleDialog.hide();
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+                value = null;
                 sampleDialog.dismiss();
             }
             return value;
@@ -1302,7 +1321,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         @Override
         protected void onPostExecute(String value) {
             super.onPostExecute(value);
-            Log.d("LoginDetails", value);
+            Log.d("LoginDetails", String.valueOf(value));
             arrayEsti.clear();
             try {
                 JSONArray jsonArray = new JSONArray(value);
@@ -1326,7 +1345,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                         if (image.contains(" ")) {
                             image = image.replace(" ", "%20");
                         }
-                        String set = "http://backend.example" + image;
+                        String set = "https://backend.example" + image;
                         Log.d("jhdshjd", image);
                         Log.d("jhdshjd", set);
                         EstiGetSet estiget = new EstiGetSet(carid, name, pricerange, capacity, set, waitingcharge, cardetails, prc, type);
@@ -1379,7 +1398,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 String json = jsonobject.toString();
 
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://backend.example/api/createorder");
+                HttpPost post = new HttpPost("https://backend.example/api/createorder");
 
                 StringEntity se = new StringEntity(json, "UTF-8");
                 post.setEntity(se);
@@ -1392,7 +1411,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 value = EntityUtils.toString(httpResponse.getEntity());
                 Log.w("LoginDetails",value );
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+                value = null;
             }
             return value;
         }
@@ -1408,7 +1428,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         protected void onPostExecute(String value) {
 
             super.onPostExecute(value);
-            Log.d("LoginDetails", value);
+            Log.d("LoginDetails", String.valueOf(value));
             arrayEsti.clear();
             try {
                 JSONArray jsonArray = new JSONArray(value);

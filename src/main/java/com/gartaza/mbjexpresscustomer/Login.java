@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +134,7 @@ public class Login extends AppCompatActivity {
 
                 if (password.getText().length() == 4) {
                     logInwithOTP();
-                } else if (password.getText().toString().equalsIgnoreCase("12345")) {
+                } else {
                     password.setError("OTP Must be 4 digits");
                 }
 
@@ -191,7 +190,7 @@ public class Login extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -282,7 +281,7 @@ public class Login extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -362,7 +361,7 @@ public class Login extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -451,7 +450,7 @@ public class Login extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,

@@ -75,10 +75,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("kjhsj_4", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             Log.d("kjhsj_5", "Message Notification Body: " + remoteMessage.getNotification().getTitle());
 
-            // If handleDataMessage read DgTitle and DgMessage, title and body now hold those
-            // values. A message with both payloads then shows two notifications with the data
-            // payload's text.
-            NotificationHelper.createNotification(title, body);
+            // The notification payload's own text: handleDataMessage may have set title and body
+            // to the data payload's.
+            NotificationHelper.createNotification(remoteMessage.getNotification().getTitle(),
+                    remoteMessage.getNotification().getBody());
 
 
         }

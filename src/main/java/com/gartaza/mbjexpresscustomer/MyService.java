@@ -43,7 +43,7 @@ public class MyService extends Service {
             stopSelf();
             return;
         }
-        String url = "http://crm.cabservice.example/api/oredrstatus/" + orderId;
+        String url = "https://crm.cabservice.example/api/oredrstatus/" + orderId;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

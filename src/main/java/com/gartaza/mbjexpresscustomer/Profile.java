@@ -38,7 +38,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import instamojo.library.InstamojoPay;
@@ -181,7 +180,7 @@ public class Profile extends AppCompatActivity {
                         {
                             editCoupon.setError("Enter Amount to Proceed");
                         }
-                        else if(Integer.parseInt(editCoupon.getText().toString())<10) {
+                        else if(Double.parseDouble(editCoupon.getText().toString())<10) {
                             editCoupon.setError("Minimum Amount is Rs 10");
                         }
                         else
@@ -312,6 +311,9 @@ public class Profile extends AppCompatActivity {
                 e.printStackTrace();
             }
             final Bitmap yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+            if (yourSelectedImage == null) {
+                return;
+            }
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, bs);
         /* Encoding base 64 String */
@@ -357,7 +359,7 @@ public class Profile extends AppCompatActivity {
                 // convert JSONObject to String
                 String json = jsonObject.toString();
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://crm.app.example/api/updatepassengerdetails/"+session.getUserID());
+                HttpPost httpPost = new HttpPost("https://crm.app.example/api/updatepassengerdetails/"+session.getUserID());
 
                 // set json to StringEntity
                 StringEntity se = new StringEntity(json,"UTF-8");
@@ -375,9 +377,9 @@ public class Profile extends AppCompatActivity {
                 Log.w("LoginDetails", value);
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
-                sampleDialog.hide();
-                sampleDialog.dismiss();
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+                value = null;
+                asyncDialog.dismiss();
             }
             return value;
         }
@@ -390,7 +392,7 @@ public class Profile extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             String jsonStr = result;
-            Log.d("LoginDetails", jsonStr);
+            Log.d("LoginDetails", String.valueOf(jsonStr));
             try {
                 // Creating JSONObject from String
                 JSONObject jsonObjMain = new JSONObject(jsonStr);
@@ -447,12 +449,12 @@ public class Profile extends AppCompatActivity {
     }
     public void getWalletDetails()
     {
-        String loginurl="http://crm.app.example/api/walletdeatils/"+session.getUserID();
+        String loginurl="https://crm.app.example/api/walletdeatils/"+session.getUserID();
         Log.d("WalletLog",loginurl);
         pDialog = new ProgressDialog(Profile.this);
         pDialog.setMessage("Loading Wallet details, Please wait...");
         pDialog.show();
-        Volley.newRequestQueue(getApplicationContext());
+        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, loginurl, null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
@@ -463,6 +465,7 @@ public class Profile extends AppCompatActivity {
                     JSONObject jobj = new JSONObject(str);
                     String walletbal = jobj.getString("walletbal");
                     JSONArray arr = jobj.getJSONArray("walletdetails");
+                    arraywalbal.clear();
                     for(int i = 0;i<arr.length();i++)
                     {
                         JSONObject object = arr.getJSONObject(i);
@@ -476,8 +479,8 @@ public class Profile extends AppCompatActivity {
                             WalDetailsGetSet setter = new WalDetailsGetSet(id, cust_id, credit, debit, c_at, u_at);
                             arraywalbal.add(setter);
                         }
-                        wallet_bal.setText("Rs "+walletbal);
                     }
+                    wallet_bal.setText("Rs "+walletbal);
                     final OwnerWalletHistoryAdapter adapter = new OwnerWalletHistoryAdapter(arraywalbal);
                     layoutManager = new LinearLayoutManager(Profile.this);
                     recyclerView.setHasFixedSize(true);
@@ -494,7 +497,7 @@ public class Profile extends AppCompatActivity {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 Log.d("WalletLog", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),"Please check Internet Connection",Toast.LENGTH_SHORT).show();
                 }
@@ -566,13 +569,13 @@ public class Profile extends AppCompatActivity {
         };
     }
     public void generateOid() {
-        String loginurl = "http://crm.app.example/api/inittrans/"+session.getUserID()+"/"+editCoupon.getText().toString();
+        String loginurl = "https://crm.app.example/api/inittrans/"+session.getUserID()+"/"+editCoupon.getText().toString();
         Log.d("WalletLog", loginurl);
         pDialog = new ProgressDialog(Profile.this);
         pDialog.setMessage("Processing your order, Please wait...");
         pDialog.show();
 
-        Volley.newRequestQueue(getApplicationContext());
+        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, loginurl, null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 String str = response.toString();
@@ -601,7 +604,7 @@ public class Profile extends AppCompatActivity {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 Log.d("WalletLog", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),"Please check Internet Connection",Toast.LENGTH_SHORT).show();
                 }
@@ -618,13 +621,13 @@ public class Profile extends AppCompatActivity {
     }
     public void paymentConfirmation() {
         paid=true;
-        String loginurl = "http://crm.app.example/api/walletrecharge/"+instaorderid+"/"+paymentid+"/"+orderid+"/"+session.getUserID();
+        String loginurl = "https://crm.app.example/api/walletrecharge/"+instaorderid+"/"+paymentid+"/"+orderid+"/"+session.getUserID();
         Log.d("WalletLog", loginurl);
         pDialog = new ProgressDialog(Profile.this);
         pDialog.setMessage("Confirming Payment, Please wait...");
         pDialog.show();
 
-        Volley.newRequestQueue(getApplicationContext());
+        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, loginurl, null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 String str = response.toString();
@@ -644,17 +647,20 @@ public class Profile extends AppCompatActivity {
                     }
                     else
                     {
+                        paid=false;
                         Toast.makeText(Profile.this, "Payment Failure", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Log.d("WalletLog", "wallet Error" + e.toString());
+                    paid=false;
                     pDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 Log.d("WalletLog", "Error: " + error.getMessage());
-                pDialog.hide();
+                paid=false;
+                pDialog.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(),"Please check Internet Connection",Toast.LENGTH_SHORT).show();
                 }

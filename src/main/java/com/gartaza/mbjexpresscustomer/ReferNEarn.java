@@ -64,7 +64,7 @@ public class ReferNEarn extends AppCompatActivity
 	
 	public void getVehicles() {
 		Log.d("Sonu", "Signin");
-		String url = "http://crm.backend-host.example/api/getreferral/" + session.getUserID();
+		String url = "https://crm.backend-host.example/api/getreferral/" + session.getUserID();
 		Log.d("htjSonu", url);
 		if (url.contains(" ")) {
 			url = url.replace(" ", "%20");

@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -83,7 +82,7 @@ public class Register extends AppCompatActivity
     public void signUn() {
         Log.d("Sonu", "Signin");
 
-        String url = "http://crm.backend-host.example/api/customerregistration/" + ph;
+        String url = "https://crm.backend-host.example/api/customerregistration/" + ph;
 
         Log.d("Sonu", url);
         if (url.contains(" ")) {
@@ -96,7 +95,7 @@ public class Register extends AppCompatActivity
         pDialog.show();
 
 
-        Volley.newRequestQueue(getApplicationContext());
+        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 

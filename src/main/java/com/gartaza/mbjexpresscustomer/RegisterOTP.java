@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +154,7 @@ public class RegisterOTP extends AppCompatActivity {
         pDialog.setTitle("Fetching Profile Details");
         pDialog.setMessage("Please wait...");
         pDialog.show();
-        Volley.newRequestQueue(getApplicationContext());
+        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -275,6 +274,7 @@ public class RegisterOTP extends AppCompatActivity {
             catch (Exception e) {
 
                 Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+                value = null;
                 if (sampleDialog != null) {
                     sampleDialog.hide();
                 }

@@ -32,7 +32,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -255,7 +254,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
                     @Override
                     public void onClick(View v) {
 
-                        int  amount = editCoupon.getText().length()==0 ? 0 : Integer.parseInt(editCoupon.getText().toString());
+                        double  amount = editCoupon.getText().length()==0 ? 0 : Double.parseDouble(editCoupon.getText().toString());
 
                         if (editCoupon.getText().length()==0){
                             editCoupon.setError("Enter Amount to Proceed");
@@ -290,6 +289,12 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
         handler.removeCallbacks(runnable);
     }
 
+    @Override
+    protected void onDestroy() {
+        removeHandler();
+        super.onDestroy();
+    }
+
     Runnable runnable = new Runnable() {
         public void run() {
             runHandler();
@@ -299,7 +304,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
     public  void OrderStatus(){
         Log.d("jsdddj","Sam");
 
-        String url = "http://crm.cabservice.example/api/oredrstatus/"+session.getOrderID();
+        String url = "https://crm.cabservice.example/api/oredrstatus/"+session.getOrderID();
 
         Log.d("jsdddj",url);
 
@@ -407,7 +412,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
         });
 
         //Initializing request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         //Adding request to the queue
         requestQueue.add(request);
@@ -608,14 +613,14 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
 
     public  void generateOid(){
 
-        String url = "http://crm.cabservice.example/api/inittrans/"+session.getUserID()+"/"+editCoupon.getText().toString();
+        String url = "https://crm.cabservice.example/api/inittrans/"+session.getUserID()+"/"+editCoupon.getText().toString();
 
         Log.d("Alex",url);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Processing your order, Please wait...");
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(RideFinished.this.getApplicationContext());
+        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,
@@ -660,7 +665,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Alex", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
@@ -677,14 +682,14 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
 
     public  void paymentConfirmation(){
 
-        String url = "http://crm.cabservice.example/api/walletrecharge/"+instaorderid+"/"+paymentid+"/"+orderid+"/"+session.getUserID();
+        String url = "https://crm.cabservice.example/api/walletrecharge/"+instaorderid+"/"+paymentid+"/"+orderid+"/"+session.getUserID();
 
         Log.d("Alex",url);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Confirming Payment, Please wait...");
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(RideFinished.this.getApplicationContext());
+        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,
@@ -727,7 +732,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Alex", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                 }

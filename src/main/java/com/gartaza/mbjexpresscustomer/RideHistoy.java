@@ -23,7 +23,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +121,9 @@ public class RideHistoy extends AppCompatActivity implements SwipeRefreshLayout.
 				// duplicate every ride.
 				swipeLayout.setRefreshing(true);
 				arrayJob.clear();
+				if (recyclerView.getAdapter() != null) {
+					recyclerView.getAdapter().notifyDataSetChanged();
+				}
 				getJobs();
 
 
@@ -149,7 +151,7 @@ public class RideHistoy extends AppCompatActivity implements SwipeRefreshLayout.
 		pDialog.show();
 
 
-		Volley.newRequestQueue(getApplicationContext());
+		AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 				Request.Method.GET, url, null,
@@ -244,7 +246,7 @@ public class RideHistoy extends AppCompatActivity implements SwipeRefreshLayout.
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("Anil", "Error: " + error.getMessage());
-				pDialog.hide();
+				pDialog.dismiss();
 
 				// Only timeouts and missing connections get a toast; other errors just close the
 				// dialog.

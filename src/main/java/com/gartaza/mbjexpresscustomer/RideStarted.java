@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * the device location, offers SOS and navigation, and polls the stored ride status until the ride
  * ends.
  */
-public class RideStarted extends FragmentActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, GoogleMap.OnMarkerDragListener {
+public class RideStarted extends FragmentActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, GoogleMap.OnMarkerDragListener, LocationListener {
 
     private static final int REQUEST_CHECK_SETTINGS = 2000;
     /**
@@ -235,6 +235,15 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
     }
 
     @Override
+    protected void onDestroy() {
+        removeHandler();
+        if (mGoogleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
 
         this.mMap = googleMap;
@@ -358,7 +367,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        final LocationSettingsStates states = LocationSettingsStates
+        final LocationSettingsStates states = data == null ? null : LocationSettingsStates
                 .fromIntent(data);
         switch (requestCode) {
 
@@ -417,6 +426,12 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
 
     }
 
+    // Each update from the fused provider moves the map as the first fix did.
+    @Override
+    public void onLocationChanged(Location location) {
+        changeMap(location);
+    }
+
     @Override
     public void onConnectionSuspended(int i) {
         // Reconnecting lets onConnected run again, which requests location updates again.
@@ -458,6 +473,10 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         // The driver marker is removed if one exists; no new one is added here.
         if (drivermarker != null) drivermarker.remove();
         Log.d("Driver", "Driver");
+        // The first fix can come before the map is ready; onMapReady then places the camera.
+        if (mMap == null) {
+            return;
+        }
         mMap.setMyLocationEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
@@ -536,12 +555,12 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
                 Log.w("LoginDetails", value);
             } catch (Exception e) {
 
-                Log.d("InputStream", e.getLocalizedMessage());
-                asyncDialog.hide();
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+                value = null;
+                asyncDialog.dismiss();
             }
 
-            // On failure this returns whatever value already holds: the last successful body, or
-            // null if no request has succeeded yet.
+            // On failure this returns null, so no earlier reply is taken for this request's.
             return value;
         }
 
@@ -558,8 +577,8 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
 
             super.onPostExecute(result);
 
-            Log.d("LoginDetails", result);
-            asyncDialog.hide();
+            Log.d("LoginDetails", String.valueOf(result));
+            asyncDialog.dismiss();
 
             try {
                 // The toast appears only when the reply parses as a JSON object. A non-JSON reply
@@ -569,7 +588,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
                 Toast.makeText(RideStarted.this, "Emergency notified to Admin", Toast.LENGTH_SHORT).show();
 
             } catch (final Exception e) {
-                asyncDialog.hide();
+                asyncDialog.dismiss();
                 Log.d("MateriralDesign", e.toString());
 
             }

@@ -1,6 +1,7 @@
 package com.gartaza.mbjexpresscustomer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,8 +103,8 @@ public class BookingTest extends AppTestBase {
         assertEquals(12.9770, map.getCameraPosition().target.latitude, 1e-9);
     }
 
-    /** Pickup from the device, drop from the picker, then Ride now. */
-    private HomeFragment estimates(double lat, double lng, double dropLat, double dropLng) throws Exception {
+    /** Pickup from the device, drop from the picker. */
+    private HomeFragment placed(double lat, double lng, double dropLat, double dropLng) throws Exception {
         loggedIn(newMobile(), "Jaya");
         DashBoard dash = dashAt(lat, lng);
         HomeFragment home = home(dash);
@@ -110,6 +112,12 @@ public class BookingTest extends AppTestBase {
         home.fragHome_dropLocation.performClick();
         pickPlace(dash, "Lake", dropLat, dropLng);
         waitFor("drop", () -> drop(home).length() > 0);
+        return home;
+    }
+
+    /** Pickup from the device, drop from the picker, then Ride now. */
+    private HomeFragment estimates(double lat, double lng, double dropLat, double dropLng) throws Exception {
+        HomeFragment home = placed(lat, lng, dropLat, dropLng);
         home.ridnow.performClick();
         return home;
     }
@@ -124,6 +132,28 @@ public class BookingTest extends AppTestBase {
         assertEquals(String.valueOf(25 + 8 * 5), auto.getPricerange());
         assertTrue(home.arrayEsti.size() > 1);
         assertEquals(home.arrayEsti.size(), home.estimate.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingTheSelectedCategoryListsTheFares() throws Exception {
+        HomeFragment home = placed(CITY_LAT, CITY_LNG, 12.9352, 77.6245);
+        home.hatchback.performClick();
+        home.hatchbackclick.performClick();
+        waitFor("estimates", () -> home.estirel.getVisibility() == View.VISIBLE);
+        assertEquals(5, home.di);
+    }
+
+    @Test
+    public void homeWithoutAFixKeepsItsPickupAndStopsRefreshingWhenClosed() throws Exception {
+        loggedIn(newMobile(), "Leela");
+        ActivityController<DashBoard> dash = Robolectric.buildActivity(DashBoard.class).setup();
+        HomeFragment home = home(dash.get());
+        mapOf(home.getChildFragmentManager(), R.id.map);
+        home.loc.performClick();
+        assertEquals("", pickup(home));
+        assertTrue(HomeFragment.handler.hasCallbacks(home.runnable));
+        dash.destroy();
+        assertFalse(HomeFragment.handler.hasCallbacks(home.runnable));
     }
 
     @Test

@@ -74,5 +74,9 @@ public class DashBoardTest extends AppTestBase {
         Support screen = Robolectric.buildActivity(Support.class, support).setup().get();
         android.widget.LinearLayout details = (android.widget.LinearLayout) screen.findViewById(R.id.details);
         assertEquals("Booking ID : " + latest, ((android.widget.TextView) details.getChildAt(1)).getText().toString());
+
+        String newer = BookingTest.order(session.getUserID(), "2", "28.6139", "77.2090", "28.6300", "77.2200", "CASH");
+        select(dash, R.id.nav_manage);
+        assertEquals(newer, waitForStart(Support.class).getStringExtra("bookid"));
     }
 }

@@ -41,6 +41,7 @@ public class MessagingTest extends AppTestBase {
         ListView shown = (ListView) list.findViewById(R.id.notification_list);
         assertEquals(2, shown.getAdapter().getCount());
         assertEquals("Festival offer\nRides at half price today", shown.getAdapter().getItem(0));
+        assertEquals("Hello\nYour ride is near", shown.getAdapter().getItem(1));
     }
 
     @Test

@@ -68,14 +68,22 @@ public class ProfileTest extends AppTestBase {
         waitFor("wallet", () -> text(profile, R.id.wallet_balance).equals("Rs 50"));
         profile.findViewById(R.id.addwallet).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.amount)).setText("100");
+        EditText amount = (EditText) dialog.findViewById(R.id.amount);
+        amount.setText("99999999999");
+        dialog.findViewById(R.id.addmoney).performClick();
+        assertEquals(null, amount.getError());
+        amount.setText("100");
         dialog.findViewById(R.id.addmoney).performClick();
         waitForToast("Failed: Payment service not available");
 
-        // The payment is made: only a test plays the payment screen's answer.
+        // Only a test plays the payment screen's answers: one without a payment id, which the
+        // server refuses, then the payment made.
+        app.sendBroadcast(new Intent("ai.devsupport.instamojo").putExtra("response", "orderId=IM122:status=failed"));
+        waitForToast("Payment Failure");
         app.sendBroadcast(new Intent("ai.devsupport.instamojo")
                 .putExtra("response", "orderId=IM123:paymentId=MOJO456:status=success"));
         waitFor("wallet credited", () -> text(profile, R.id.wallet_balance).equals("Rs 150"));
         assertEquals("150", server("api/walletdeatils/" + session.getUserID()).getString("walletbal"));
+        waitFor("history", () -> ((RecyclerView) profile.findViewById(R.id.wallet_recycler_view)).getAdapter().getItemCount() == 2);
     }
 }

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +38,7 @@ public class RideTest extends AppTestBase {
                 .putExtra("totext", "Street B").putExtra("fromlati", fromLat).putExtra("fromlong", fromLng)
                 .putExtra("tolati", DROP_LAT).putExtra("tolong", DROP_LNG).putExtra("disti", "5")
                 .putExtra("categoryname", "Sedan").putExtra("vehicleid", "3").putExtra("capasity", "4")
-                .putExtra("categoryimage", "http://backend.example/images/cars/sedan.png").putExtra("esticost", "110");
+                .putExtra("categoryimage", "https://backend.example/images/cars/sedan.png").putExtra("esticost", "110");
         return Robolectric.buildActivity(ConfirmBooking.class, intent).setup().get();
     }
 
@@ -172,6 +173,12 @@ public class RideTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12.95", session.getPresentLati());
         assertEquals("77.61", session.getPresentLongi());
+        Location moved = new Location(fix);
+        moved.setLatitude(12.96);
+        moved.setElapsedRealtimeNanos(10_000_000_000L); // the next update the screen asked for
+        shadowOf(locations).simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12.96, map.getCameraPosition().target.latitude, 1e-9);
 
         ride.findViewById(R.id.sostxt).performClick();
         waitForToast("Emergency notified to Admin");
@@ -193,20 +200,39 @@ public class RideTest extends AppTestBase {
         server("stub/driver/" + id + "/COMPLETE");
     }
 
+    @Test
+    public void rideScreenTakesAFixBeforeItsMapAndStopsPollingWhenClosed() throws Exception {
+        SessionManager session = loggedIn(newMobile(), "Qadir");
+        String id = bookedRide(session, "CASH");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.95);
+        fix.setLongitude(77.61);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ActivityController<RideStarted> ride = Robolectric.buildActivity(RideStarted.class).create();
+        ride.get().onConnected(null); // Play services can answer before the map is ready
+        ride.start().resume().visible();
+        assertTrue(RideStarted.handler.hasCallbacks(ride.get().runnable));
+        ride.pause().stop().destroy();
+        assertFalse(RideStarted.handler.hasCallbacks(ride.get().runnable));
+        server("api/cancelorder/" + id);
+    }
+
     /** RideFinished as RideStarted opens it once the ride has ended. */
-    private RideFinished rideFinished(SessionManager session, String id) throws Exception {
+    private ActivityController<RideFinished> rideFinished(SessionManager session, String id) throws Exception {
         server("stub/driver/" + id + "/ridestarted");
         server("stub/driver/" + id + "/rideended");
         session.setRideStatus("rideended");
         Robolectric.buildActivity(RideStarted.class).setup();
-        return Robolectric.buildActivity(RideFinished.class, waitForStart(RideFinished.class)).setup().get();
+        return Robolectric.buildActivity(RideFinished.class, waitForStart(RideFinished.class)).setup();
     }
 
     @Test
     public void rideFinishedShowsTheFareAndCollectFareOpensTheBill() throws Exception {
         SessionManager session = loggedIn(newMobile(), "Rahul");
         String id = bookedRide(session, "WALLET");
-        RideFinished finished = rideFinished(session, id);
+        ActivityController<RideFinished> screen = rideFinished(session, id);
+        RideFinished finished = screen.get();
         assertEquals("Rs 110.0", text(finished, R.id.pricee));
         assertEquals("5Km", text(finished, R.id.distance));
         assertEquals("1 minutes", text(finished, R.id.time));
@@ -222,10 +248,13 @@ public class RideTest extends AppTestBase {
         Intent bill = waitForStart(BillnRatings.class);
         assertEquals("Completed", bill.getStringExtra("paymentstatus"));
         assertEquals("noorder", session.getOrderID());
-        BillnRatings screen = Robolectric.buildActivity(BillnRatings.class, bill).setup().get();
-        assertEquals("Rs 110", text(screen, R.id.billcost));
-        assertEquals("5 Km", text(screen, R.id.billdistance));
-        assertEquals("1 minutes", text(screen, R.id.billtime));
+        BillnRatings billScreen = Robolectric.buildActivity(BillnRatings.class, bill).setup().get();
+        assertEquals("Rs 110", text(billScreen, R.id.billcost));
+        assertEquals("5 Km", text(billScreen, R.id.billdistance));
+        assertEquals("1 minutes", text(billScreen, R.id.billtime));
+        assertTrue(RideFinished.handler.hasCallbacks(finished.runnable));
+        screen.pause().stop().destroy();
+        assertFalse(RideFinished.handler.hasCallbacks(finished.runnable));
         server("stub/driver/" + id + "/COMPLETE");
     }
 
@@ -233,7 +262,7 @@ public class RideTest extends AppTestBase {
     public void aCompletedOrderOpensTheBill() throws Exception {
         SessionManager session = loggedIn(newMobile(), "Sunil");
         String id = bookedRide(session, "CASH");
-        RideFinished finished = rideFinished(session, id);
+        RideFinished finished = rideFinished(session, id).get();
         assertEquals("- Rs. 0.0", text(finished, R.id.walletdeduction));
         server("stub/driver/" + id + "/COMPLETE");
         idleFor(5);
@@ -246,7 +275,7 @@ public class RideTest extends AppTestBase {
     public void addMoneyChecksTheAmountAndThePaymentServiceAnswersUnpaid() throws Exception {
         SessionManager session = loggedIn(newMobile(), "Tara");
         String id = bookedRide(session, "CASH");
-        RideFinished finished = rideFinished(session, id);
+        RideFinished finished = rideFinished(session, id).get();
         finished.findViewById(R.id.addtowallet).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText amount = (EditText) dialog.findViewById(R.id.amount);
