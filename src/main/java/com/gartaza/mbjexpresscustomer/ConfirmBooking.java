@@ -465,7 +465,6 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
             url1 = url1.replace(" ", "%20");
         }
 
-        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url1, null,
                 new Response.Listener<JSONObject>() {
@@ -590,7 +589,6 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url1, null,
                 new Response.Listener<JSONObject>() {
@@ -675,7 +673,6 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url1, null,
                 new Response.Listener<JSONObject>() {
@@ -828,7 +825,6 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
     public void cancelRIde() {
         String url ="https://crm.delivery.example/api/cancelorder/"+bookid;
         Log.d("Tomas", url);
-        RequestQueue requestQueue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

@@ -190,7 +190,6 @@ public class DashBoard  extends AppCompatActivity
         pDialog.setMessage("Loading List, Please wait...");
         pDialog.show();
 
-        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
@@ -327,7 +326,6 @@ public class DashBoard  extends AppCompatActivity
     public void getDetails() {
         String url = "https://crm.dispatch.example/api/customerdetails/" + session.getUserID();
         Log.d("Kiran", url);
-        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
@@ -390,7 +388,6 @@ public class DashBoard  extends AppCompatActivity
     public void getWalletDetails() {
         String url = "https://crm.dispatch.example/api/walletdeatils/" + session.getUserID();
         Log.d("Kiran", url);
-        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {

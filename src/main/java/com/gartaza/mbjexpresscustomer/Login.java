@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -190,7 +189,6 @@ public class Login extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -281,7 +279,6 @@ public class Login extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -361,7 +358,6 @@ public class Login extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -450,7 +446,6 @@ public class Login extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,

@@ -454,7 +454,6 @@ public class Profile extends AppCompatActivity {
         pDialog = new ProgressDialog(Profile.this);
         pDialog.setMessage("Loading Wallet details, Please wait...");
         pDialog.show();
-        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, loginurl, null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
@@ -575,7 +574,6 @@ public class Profile extends AppCompatActivity {
         pDialog.setMessage("Processing your order, Please wait...");
         pDialog.show();
 
-        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, loginurl, null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 String str = response.toString();
@@ -627,7 +625,6 @@ public class Profile extends AppCompatActivity {
         pDialog.setMessage("Confirming Payment, Please wait...");
         pDialog.show();
 
-        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, loginurl, null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 String str = response.toString();

@@ -95,7 +95,6 @@ public class Register extends AppCompatActivity
         pDialog.show();
 
 
-        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 

@@ -154,7 +154,6 @@ public class RegisterOTP extends AppCompatActivity {
         pDialog.setTitle("Fetching Profile Details");
         pDialog.setMessage("Please wait...");
         pDialog.show();
-        AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
         final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
             @Override

@@ -620,7 +620,6 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
         pDialog.setMessage("Processing your order, Please wait...");
         pDialog.show();
 
-        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,
@@ -689,7 +688,6 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
         pDialog.setMessage("Confirming Payment, Please wait...");
         pDialog.show();
 
-        RequestQueue queue = AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,

@@ -151,7 +151,6 @@ public class RideHistoy extends AppCompatActivity implements SwipeRefreshLayout.
 		pDialog.show();
 
 
-		AppSingleton.getInstance(getApplicationContext()).getRequestQueue();
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 				Request.Method.GET, url, null,
