@@ -43,7 +43,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -221,9 +220,6 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
     }
 
     public void drawPath(String result) {
-        List<LatLng> list = new ArrayList<>();
-        LatLng origin = new LatLng(pickLat, pickLong);
-        LatLng destination = new LatLng(dropLat, dropLong);
         Log.d("Tomas", "REsult" + result);
         try {
             //Tranform the string into a json object
@@ -235,19 +231,15 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
             {
                 JSONObject object=(JSONObject)routeArray.get(i);
                 JSONArray legs=object.getJSONArray("legs");
-                final ArrayList<HashMap<String, String>> routes1 = new ArrayList<HashMap<String, String>>();
                 for(int k=0;k<legs.length();k++)
                 {
                      JSONObject object2=(JSONObject)legs.get(k);
                     JSONObject distanceobj=object2.getJSONObject("distance");
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("distance", distanceobj.getString("text"));
                     distance=distanceobj.getString("text");
                     distance=distance.substring(0, distance.indexOf(" "));
                     arraydistnace.add(distance);
 
                     JSONObject durationobj=object2.getJSONObject("duration");
-                    HashMap<String, String> map1 = new HashMap<String, String>();
                     duration=durationobj.getString("text");
                     duration=duration.replaceAll("[^\\d.]","");
                     arrayDuration.add(duration);
@@ -414,7 +406,6 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
             }
         });
 
-        Button buttoncoupon = (Button) dialogCoupon.findViewById(R.id.buttoncoupon);
         buttoncoupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

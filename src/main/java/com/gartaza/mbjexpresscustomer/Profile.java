@@ -1,6 +1,5 @@
 package com.gartaza.mbjexpresscustomer;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -323,9 +322,8 @@ public class Profile extends AppCompatActivity {
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.JPEG, 25, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 25, baos);
 
         byte[] b = baos.toByteArray();
         encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
@@ -391,11 +389,10 @@ public class Profile extends AppCompatActivity {
         }
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            String jsonStr = result;
-            Log.d("LoginDetails", String.valueOf(jsonStr));
+            Log.d("LoginDetails", String.valueOf(result));
             try {
                 // Creating JSONObject from String
-                JSONObject jsonObjMain = new JSONObject(jsonStr);
+                JSONObject jsonObjMain = new JSONObject(result);
 
                 String fullname=jsonObjMain.getString("full_name");
                 String gender=jsonObjMain.getString("gender");
@@ -484,7 +481,7 @@ public class Profile extends AppCompatActivity {
                     layoutManager = new LinearLayoutManager(Profile.this);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.setItemAnimator((new DefaultItemAnimator()));
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     recyclerView.setAdapter(adapter);
                 }catch (Exception e)
                 {
@@ -513,7 +510,6 @@ public class Profile extends AppCompatActivity {
 
     }
     private void callInstamojoPay(String email, String phone, String amount, String purpose, String buyername) {
-        final Activity activity = this;
         InstamojoPay instamojoPay = new InstamojoPay();
         IntentFilter filter = new IntentFilter("ai.devsupport.instamojo");
         registerReceiver(instamojoPay, filter);
@@ -530,7 +526,7 @@ public class Profile extends AppCompatActivity {
             e.printStackTrace();
         }
         initListener();
-        instamojoPay.start(activity, pay, listener);
+        instamojoPay.start(this, pay, listener);
     }
     private void initListener() {
         listener = new InstapayListener() {

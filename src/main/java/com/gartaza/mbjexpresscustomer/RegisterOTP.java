@@ -161,8 +161,7 @@ public class RegisterOTP extends AppCompatActivity {
                 Log.d("ProfileFetch", response.toString());
 
 
-                String results = "";
-                results = response.toString();
+                String results = response.toString();
                 Log.d("ProfileFetch", results);
                 pDialog.dismiss();
                 try {
@@ -300,7 +299,7 @@ public class RegisterOTP extends AppCompatActivity {
 
                 // A null result makes the JSONObject constructor throw. That is caught below, so a
                 // failed request only logs.
-                JSONObject objmain1 = (new JSONObject(result));
+                JSONObject objmain1 = new JSONObject(result);
                 String msg = objmain1.getString("msg");
                 // "api" is read before branching. If it is missing, the response goes to the catch
                 // and no message is shown.

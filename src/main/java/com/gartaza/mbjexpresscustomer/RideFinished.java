@@ -1,6 +1,5 @@
 package com.gartaza.mbjexpresscustomer;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -48,7 +47,6 @@ import instamojo.library.InstamojoPay;
 import instamojo.library.InstapayListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -372,7 +370,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         builder.include(startMarker.getPosition());
-        builder.include((endMarker.getPosition()));
+        builder.include(endMarker.getPosition());
 
         LatLngBounds bounds = builder.build();
 
@@ -420,8 +418,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
     }
 
     public String makeURL(double sourcelat, double sourcelog, double destlat, double destlog) {
-        String url = "";
-        url ="https://maps.googleapis.com/maps/api/directions/json?" +
+        String url = "https://maps.googleapis.com/maps/api/directions/json?" +
                 "origin=" +
                 Double.toString(sourcelat) +
                 "," +
@@ -438,8 +435,6 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
     public void drawPath(String result) {
 
         List<LatLng> list = new ArrayList<>();
-        LatLng latLng = new LatLng( pklt,pkln );
-        LatLng latLng2 = new LatLng( drlt,drln );
         Log.d("Alex","REsult"+ result );
         try {
             //Tranform the string into a json object
@@ -451,13 +446,10 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
 
                 JSONObject routess = (JSONObject) routeArray.get(i);
                 newTempARr = routess.getJSONArray("legs");
-                ArrayList newDit = new ArrayList();
                 for (int j = 0; j < newTempARr.length(); j++) {
 
                     JSONObject leg = (JSONObject) newTempARr.get(j);
-                    HashMap<String, String> map = new HashMap<>();
                     JSONObject jsonObject1 = leg.getJSONObject("distance");
-                    map.put("distance",jsonObject1.getString("text"));
                     Log.d("AlexDistance",jsonObject1.getString("text"));
 
                     distance = jsonObject1.getString("text");
@@ -466,10 +458,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
 
                     arraydistnace.add(distance);
 
-                    JSONObject jsonObject = (JSONObject) newTempARr.get(j);
-
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("duration");
-                    HashMap<String, String> map1 = new HashMap<>();
+                    JSONObject jsonObject2 = leg.getJSONObject("duration");
                     duration = jsonObject2.getString("text");
                     duration = duration.replaceAll("[^\\d.]", "");
 
@@ -548,7 +537,6 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
 
     //region Instamojo
     private void callInstamojoPay(String email, String phone, String amount, String purpose, String buyername) {
-        final Activity activity = this;
         InstamojoPay instamojoPay = new InstamojoPay();
         IntentFilter filter = new IntentFilter("ai.devsupport.instamojo");
         registerReceiver(instamojoPay, filter);
@@ -565,7 +553,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
             e.printStackTrace();
         }
         initListener();
-        instamojoPay.start(activity, pay, listener);
+        instamojoPay.start(this, pay, listener);
     }
 
     InstapayListener listener;

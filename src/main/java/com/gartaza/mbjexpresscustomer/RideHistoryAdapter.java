@@ -49,9 +49,7 @@ public class RideHistoryAdapter extends RecyclerView.Adapter<RideHistoryAdapter.
 		final View itemView = inflater.from(parent.getContext()).inflate(
 				R.layout.job, parent, false);
 
-		final MyViewHolder myViewHolder = new MyViewHolder(itemView);
-
-		return myViewHolder;
+		return new MyViewHolder(itemView);
 	}
 
 	@Override

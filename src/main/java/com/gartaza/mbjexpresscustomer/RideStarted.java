@@ -406,7 +406,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         } else {
             try {
                 LocationServices.FusedLocationApi.removeLocationUpdates(
-                        mGoogleApiClient, (LocationListener) RideStarted.this);
+                        mGoogleApiClient, RideStarted.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -419,7 +419,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationServices.FusedLocationApi.requestLocationUpdates(
                     mGoogleApiClient, mLocationRequest,
-                    (LocationListener) RideStarted.this);
+                    RideStarted.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -545,7 +545,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
 
                 httppost.setHeader("Content-Type", "application/json");
 
-                HttpResponse response = (HttpResponse) httpclient
+                HttpResponse response = httpclient
                         .execute(httppost);
                 Log.w("QueingSystem", response.getEntity().toString());
 
