@@ -527,7 +527,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                     }
                 });
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, url1);
 
@@ -643,7 +643,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                     }
                 });
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, url1);
 
@@ -703,7 +703,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                     }
                 });
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, url1);
 
@@ -876,7 +876,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
 
                     }
                 });
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(request, url);
 
     }

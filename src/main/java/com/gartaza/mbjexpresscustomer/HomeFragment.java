@@ -720,7 +720,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(1000);
-        locationRequest.setFastestInterval(5000);
+        locationRequest.setFastestInterval(ILocationConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
@@ -1096,8 +1096,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         }
         try {
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.setInterval(10000);
-            locationRequest.setFastestInterval(5000);
+            locationRequest.setInterval(ILocationConstants.UPDATE_INTERVAL_IN_MILLISECONDS);
+            locationRequest.setFastestInterval(ILocationConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, (LocationListener) this);
         } catch (Exception e) {
@@ -1231,7 +1231,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 myConnection = (HttpURLConnection) myUrl.openConnection();
                 myConnection.setRequestMethod("GET");
                 myConnection.connect();
-                if (myConnection.getResponseCode() == 200) {
+                if (myConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(myConnection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String output = reader.readLine();

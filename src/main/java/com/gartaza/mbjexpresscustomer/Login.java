@@ -1,5 +1,6 @@
 package com.gartaza.mbjexpresscustomer;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -528,26 +529,24 @@ public class Login extends AppCompatActivity {
     // Requests the SMS and contacts permissions that are not granted yet
     private boolean checkAndRequestPermissions() {
         int permissionSendMessage = ContextCompat.checkSelfPermission(this,
-                "android.permission.SEND_SMS");
-        int receiveMMS = ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS");
-        int readSMS = ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS");
+                Manifest.permission.SEND_SMS);
+        int receiveMMS = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
+        int readSMS = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
         int cont = ContextCompat.checkSelfPermission(this,
-                "android.permission.READ_CONTACTS");
+                Manifest.permission.READ_CONTACTS);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
-        // A check result of 0 equals PackageManager.PERMISSION_GRANTED, so these tests match the
-        // SEND_SMS test below.
-        if (receiveMMS != 0) {
-            listPermissionsNeeded.add("android.permission.RECEIVE_SMS");
+        if (receiveMMS != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.RECEIVE_SMS);
         }
-        if (readSMS != 0) {
-            listPermissionsNeeded.add("android.permission.READ_SMS");
+        if (readSMS != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.READ_SMS);
         }
-        if (cont != 0) {
-            listPermissionsNeeded.add("android.permission.READ_CONTACTS");
+        if (cont != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
         }
         if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsNeeded.add("android.permission.SEND_SMS");
+            listPermissionsNeeded.add(Manifest.permission.SEND_SMS);
         }
         // Only missing permissions are requested, all in one dialog. Returns false when a request
         // was made and true when all four are already held.

@@ -351,8 +351,8 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, url);
     }
 
@@ -363,7 +363,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
         mMap = googleMap;
 
         startMarker = mMap.addMarker(new MarkerOptions()
-                .position(new LatLng(pklt,pkln)).icon(BitmapDescriptorFactory.defaultMarker(120)));
+                .position(new LatLng(pklt,pkln)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 
         endMarker =  mMap.addMarker(new MarkerOptions().position(new LatLng(drlt,drln)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
@@ -662,8 +662,8 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, url);
     }
 
@@ -728,8 +728,8 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
         });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, url);
     }
 

@@ -332,7 +332,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         mGoogleApiClient.connect();
         LocationRequest mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(1000);
-        mLocationRequest.setFastestInterval(1000 * 5);
+        mLocationRequest.setFastestInterval(ILocationConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
@@ -414,8 +414,8 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         try {
             // Updates are requested about every 10 s and at most every 5 s.
             LocationRequest mLocationRequest = new LocationRequest();
-            mLocationRequest.setInterval(10000);
-            mLocationRequest.setFastestInterval(5000);
+            mLocationRequest.setInterval(ILocationConstants.UPDATE_INTERVAL_IN_MILLISECONDS);
+            mLocationRequest.setFastestInterval(ILocationConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationServices.FusedLocationApi.requestLocationUpdates(
                     mGoogleApiClient, mLocationRequest,
@@ -743,8 +743,8 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
 
         // 50 s timeout, one retry and backoff 1.0, so the retry also waits 50 s. The request can
         // take up to about 100 s before failing.
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1,
-                1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The URL is also passed as the request's tag.
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonReq, URL);

@@ -3,6 +3,7 @@ package com.google.android.gms.maps.model;
 
 public class BitmapDescriptorFactory {
     public static final float HUE_RED = 0.0f;
+    public static final float HUE_GREEN = 120.0f;
 
     public static BitmapDescriptor fromResource(int resourceId) {
         return new BitmapDescriptor(resourceId, -1);
