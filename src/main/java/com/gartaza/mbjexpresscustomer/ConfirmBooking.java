@@ -503,7 +503,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                             session.setDriverPhone(mobile);
                             session.setDriverImage("crm.delivery.example/images/driverimg/"+img);
                             session.setVehicleName(brand);
-                            session.setConfirmCode(color);
+                            session.setVehicleColor(color);
                             session.setVehicleNo(plate_no);
                             session.setTravelDistance(distance);
 
@@ -732,7 +732,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                 jsonObj.accumulate("distance", distanc);
                 jsonObj.accumulate("cost", cost);
                 jsonObj.accumulate("paymode",pmntmod);
-                jsonObj.accumulate("bookingtype",session.getShippingCity());
+                jsonObj.accumulate("bookingtype",session.getBookingType());
                 jsonObj.accumulate("cpncode",cpn);
 
 

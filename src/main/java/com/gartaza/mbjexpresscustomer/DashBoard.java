@@ -60,7 +60,7 @@ public class DashBoard  extends AppCompatActivity
         });
 
         session = new SessionManager(DashBoard.this);
-        session.setShippingCity("general");
+        session.setBookingType("general");
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -159,11 +159,11 @@ public class DashBoard  extends AppCompatActivity
 
         }else if(id == R.id.nav_rental){
 
-            if(session.getShippingCity().equalsIgnoreCase("general")){
-                session.setShippingCity("rental");
+            if(session.getBookingType().equalsIgnoreCase("general")){
+                session.setBookingType("rental");
                 Toast.makeText(DashBoard.this,"Rental booking is turned ON",Toast.LENGTH_SHORT).show();
-            }else if(session.getShippingCity().equalsIgnoreCase("rental")){
-                session.setShippingCity("general");
+            }else if(session.getBookingType().equalsIgnoreCase("rental")){
+                session.setBookingType("general");
                 Toast.makeText(DashBoard.this,"Rental booking is turned OFF",Toast.LENGTH_SHORT).show();
             }
 
@@ -352,7 +352,7 @@ public class DashBoard  extends AppCompatActivity
                     session.setFirstName(fullname);
                     session.setEmail(email);
                     session.setPhone(mobile);
-                    session.setBillAddress1(address);
+                    session.setAddress(address);
                     session.setImgUrl(image);
 
                     if(fullname.length()!=0){

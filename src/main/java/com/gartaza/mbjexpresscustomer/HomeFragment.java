@@ -684,7 +684,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 st=item.getCapacity();
                 crid=item.getCarid();
                 tp=item.getRtype();
-                session.setShippingCity(item.getRtype());
+                session.setBookingType(item.getRtype());
 
 
                 removeHandler();

@@ -489,7 +489,7 @@ public class Login extends AppCompatActivity {
 
                             session.setEmail(emailid);
                             session.setPhone(phone);
-                            session.setShippingAddress1(shipaddr1);
+                            session.setAddress(shipaddr1);
                             session.setImgUrl(imgurl);
                             session.setCreated(created);
 

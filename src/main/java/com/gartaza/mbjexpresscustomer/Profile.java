@@ -106,24 +106,24 @@ public class Profile extends AppCompatActivity {
         addres = (TextView)findViewById(R.id.addres);
         wallet_bal=(TextView)findViewById(R.id.wallet_balance);
 
-        if(session.getShippingFirstANme().equalsIgnoreCase("") || session.getShippingFirstANme().equalsIgnoreCase("First Name")
-                || session.getShippingFirstANme()==null)
+        if(session.getGender().equalsIgnoreCase("") || session.getGender().equalsIgnoreCase("First Name")
+                || session.getGender()==null)
         {
             gendr.setVisibility(View.GONE);
         }
         else
         {
-            gendr.setText("Gender : "+session.getShippingFirstANme());
+            gendr.setText("Gender : "+session.getGender());
         }
 
-        if(session.getBillAddres2().equalsIgnoreCase("") || session.getBillAddres2().equalsIgnoreCase("Address 2")
-                || session.getBillAddres2()==null)
+        if(session.getAddress().equalsIgnoreCase("") || session.getAddress().equalsIgnoreCase("Address 2")
+                || session.getAddress()==null)
         {
             addres.setVisibility(View.GONE);
         }
         else
         {
-            addres.setText("Address : "+session.getBillAddres2());
+            addres.setText("Address : "+session.getAddress());
         }
         Log.d("ProfileLog",session.getUserName());
         user.setText("Name :"+session.getUserName());
@@ -253,31 +253,31 @@ public class Profile extends AppCompatActivity {
                 }
             }
         });
-        if(session.getShippingFirstANme().equalsIgnoreCase("") || session.getShippingFirstANme().equalsIgnoreCase("First Name")
-                || session.getShippingFirstANme()==null)
+        if(session.getGender().equalsIgnoreCase("") || session.getGender().equalsIgnoreCase("First Name")
+                || session.getGender()==null)
         {
             gendr.setVisibility(View.GONE);
         }
         else
         {
-            if(session.getShippingFirstANme().equalsIgnoreCase("male"))
+            if(session.getGender().equalsIgnoreCase("male"))
             {
                 male.setChecked(true);
             }
-            else if(session.getShippingFirstANme().equalsIgnoreCase("female"))
+            else if(session.getGender().equalsIgnoreCase("female"))
             {
                 female.setChecked(true);
             }
         }
 
-        if(session.getBillAddres2().equalsIgnoreCase("") || session.getBillAddres2().equalsIgnoreCase("Address 2")
-                || session.getBillAddres2()==null)
+        if(session.getAddress().equalsIgnoreCase("") || session.getAddress().equalsIgnoreCase("Address 2")
+                || session.getAddress()==null)
         {
             addres.setVisibility(View.GONE);
         }
         else
         {
-            address.setText(session.getBillAddres2());
+            address.setText(session.getAddress());
         }
         Log.d("ProfileLog",session.getUserName());
         upname.setText(session.getUserName());
@@ -402,26 +402,26 @@ public class Profile extends AppCompatActivity {
                 session.setPhone(mobileNumber);
                 session.setUserName(fullname);
                 session.setEmail(emailAddress);
-                session.setBillAddres2(Address);
-                session.setShippingFirstANme(gender);
-                if(session.getShippingFirstANme().equalsIgnoreCase("") || session.getShippingFirstANme().equalsIgnoreCase("First Name")
-                        || session.getShippingFirstANme()==null)
+                session.setAddress(Address);
+                session.setGender(gender);
+                if(session.getGender().equalsIgnoreCase("") || session.getGender().equalsIgnoreCase("First Name")
+                        || session.getGender()==null)
                 {
                     gendr.setVisibility(View.GONE);
                 }
                 else
                 {
-                    gendr.setText("Gender : "+session.getShippingFirstANme());
+                    gendr.setText("Gender : "+session.getGender());
                 }
 
-                if(session.getBillAddres2().equalsIgnoreCase("") || session.getBillAddres2().equalsIgnoreCase("Address 2")
-                        || session.getBillAddres2()==null)
+                if(session.getAddress().equalsIgnoreCase("") || session.getAddress().equalsIgnoreCase("Address 2")
+                        || session.getAddress()==null)
                 {
                     addres.setVisibility(View.GONE);
                 }
                 else
                 {
-                    addres.setText("Address : "+session.getBillAddres2());
+                    addres.setText("Address : "+session.getAddress());
                 }
                 Log.d("ProfileLog",session.getUserName());
                 user.setText("Name :"+session.getUserName());

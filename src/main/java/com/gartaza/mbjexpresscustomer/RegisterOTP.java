@@ -189,7 +189,7 @@ public class RegisterOTP extends AppCompatActivity {
                     session.setGender(gender);
                     session.setEmail(email);
                     session.setPhone(mobile);
-                    session.setShippingAddress1(address);
+                    session.setAddress(address);
                     session.setImgUrl(pic);
                     session.setCreated(created);
                     session.setReferCode(refer);

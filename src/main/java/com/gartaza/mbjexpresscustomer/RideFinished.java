@@ -118,7 +118,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
 
         runHandler();
 
-        alreadypaid = Double.parseDouble(session.getBillPerKm());
+        alreadypaid = Double.parseDouble(session.getBillPaid());
 
         dist = session.getBillDistance();
 
@@ -134,10 +134,10 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
 
         paymenttext = (TextView)findViewById(R.id.paymenttext);
 
-        if (session.getBillBasefare().equalsIgnoreCase("CASH")){
+        if (session.getBillPaymode().equalsIgnoreCase("CASH")){
             paymentimage.setImageResource(R.drawable.cash);
             paymenttext.setText("Cash");
-        }else if (session.getBillBasefare().equalsIgnoreCase("WALLET")){
+        }else if (session.getBillPaymode().equalsIgnoreCase("WALLET")){
             paymentimage.setImageResource(R.drawable.wallet);
             paymenttext.setText("Wallet");
         }

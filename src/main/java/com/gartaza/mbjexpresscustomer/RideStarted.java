@@ -677,9 +677,9 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
                     session.setBillDistance(distance);
                     session.setBillTime(time_taken);
                     session.setBillCost(fare);
-                    session.setBillBasefare(paymode);
-                    session.setBillPermin(date_time);
-                    session.setBillPerKm(alreadypaid);
+                    session.setBillPaymode(paymode);
+                    session.setBillDateTime(date_time);
+                    session.setBillPaid(alreadypaid);
 
                     Intent intent = new Intent(getApplicationContext(),
                             RideFinished.class);

@@ -10,9 +10,6 @@ import android.content.SharedPreferences;
  */
 public class SessionManager {
     private static final String PREF_NAME = "MBJExpressCustomer";
-    // One value is written under several names; these keys join them.
-    private static final String KEY_GENDER = "gender";
-    private static final String KEY_ADDRESS = "address";
 
     private final Context context;
     private final SharedPreferences pref;
@@ -56,17 +53,14 @@ public class SessionManager {
     public void setReferCode(String value) { set("referCode", value); }
     public void setNotificationid(String value) { set("notificationId", value); }
 
-    public void setGender(String value) { set(KEY_GENDER, value); }
-    public void setShippingFirstANme(String value) { set(KEY_GENDER, value); }
-    public String getShippingFirstANme() { return get(KEY_GENDER, "First Name"); }
-    public void setShippingAddress1(String value) { set(KEY_ADDRESS, value); }
-    public void setBillAddress1(String value) { set(KEY_ADDRESS, value); }
-    public void setBillAddres2(String value) { set(KEY_ADDRESS, value); }
-    public String getBillAddres2() { return get(KEY_ADDRESS, "Address 2"); }
+    public void setGender(String value) { set("gender", value); }
+    public String getGender() { return get("gender", "First Name"); }
+    public void setAddress(String value) { set("address", value); }
+    public String getAddress() { return get("address", "Address 2"); }
 
     /** The booking type: general, rental or outstation. */
-    public String getShippingCity() { return get("bookingType", "general"); }
-    public void setShippingCity(String value) { set("bookingType", value); }
+    public String getBookingType() { return get("bookingType", "general"); }
+    public void setBookingType(String value) { set("bookingType", value); }
 
     public String getRideStatus() { return get("rideStatus", "norides"); }
     public void setRideStatus(String value) { set("rideStatus", value); }
@@ -105,7 +99,7 @@ public class SessionManager {
     public void setVehicleName(String value) { set("vehicleName", value); }
     public String getVehicleNo() { return get("vehicleNo", "default"); }
     public void setVehicleNo(String value) { set("vehicleNo", value); }
-    public void setConfirmCode(String value) { set("confirmCode", value); }
+    public void setVehicleColor(String value) { set("confirmCode", value); }
 
     public String getBillPickLat() { return get("billPickLat", "default"); }
     public void setBillPickLat(String value) { set("billPickLat", value); }
@@ -121,11 +115,11 @@ public class SessionManager {
     public void setBillTime(String value) { set("billTime", value); }
     public String getBillCost() { return get("billCost", "default"); }
     public void setBillCost(String value) { set("billCost", value); }
-    /** Holds the bill's payment mode (CASH or WALLET). */
-    public String getBillBasefare() { return get("billPaymode", "default"); }
-    public void setBillBasefare(String value) { set("billPaymode", value); }
-    public void setBillPermin(String value) { set("billDateTime", value); }
-    /** Holds the amount already paid from the wallet. */
-    public String getBillPerKm() { return get("billPaid", "default"); }
-    public void setBillPerKm(String value) { set("billPaid", value); }
+    /** The bill's payment mode: CASH or WALLET. */
+    public String getBillPaymode() { return get("billPaymode", "default"); }
+    public void setBillPaymode(String value) { set("billPaymode", value); }
+    public void setBillDateTime(String value) { set("billDateTime", value); }
+    /** The amount already paid from the wallet. */
+    public String getBillPaid() { return get("billPaid", "default"); }
+    public void setBillPaid(String value) { set("billPaid", value); }
 }

@@ -39,7 +39,7 @@ public class DashBoardTest extends AppTestBase {
 
         select(dash, R.id.nav_rental);
         assertEquals("Rental booking is turned ON", ShadowToast.getTextOfLatestToast());
-        assertEquals("rental", session.getShippingCity());
+        assertEquals("rental", session.getBookingType());
         select(dash, R.id.nav_rental);
         assertEquals("Rental booking is turned OFF", ShadowToast.getTextOfLatestToast());
 
