@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallback {
     public static Handler handler = new Handler();
-    private static int SPLASH_TIME_OUT = 40000;
+    private static int DRIVER_SEARCH_TIME_OUT = 40000;
     int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1, PLACE_AUTOCOMPLETE_REQUEST_DROPLOCATION = 2;
     String pick, drop,pmntmod="CASH";
     String fromln, fromlt, tolt, toln,value;
@@ -312,7 +312,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
 
 
 
-    public void HatchDetail() {
+    public void showPaymentModes() {
         dialogCoupon = new Dialog(ConfirmBooking.this,android.R.style.Theme_Light_NoTitleBar);
         dialogCoupon.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogCoupon.setContentView(R.layout.cab_detail_layout);
@@ -380,7 +380,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
 
     public void selectPayment(View view)
     {
-      HatchDetail();
+      showPaymentModes();
     }
 
 
@@ -462,14 +462,14 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("Milo", response.toString());
-                        String regrequest = response.toString();
-                        Log.d("Milo", regrequest);
+                        String res = response.toString();
+                        Log.d("Milo", res);
                         // Polls overlap, so the driver may already have been taken from another reply.
                         if (driverasigned.equalsIgnoreCase("yes")) {
                             return;
                         }
                         try {
-                            JSONObject jobj = new JSONObject(regrequest);
+                            JSONObject jobj = new JSONObject(res);
                             String id = jobj.getString("id");
                             String corporate_id = jobj.getString("corporate_id");
                             String full_name = jobj.getString("full_name");
@@ -560,7 +560,7 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                     cancelRIde();
                 }
             }
-        }, SPLASH_TIME_OUT);
+        }, DRIVER_SEARCH_TIME_OUT);
 
         searchDriver();
     }
@@ -586,12 +586,12 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("Milo", response.toString());
-                        String regrequest = response.toString();
-                        Log.d("Milo", regrequest);
+                        String res = response.toString();
+                        Log.d("Milo", res);
                         pDialog.dismiss();
 
                         try {
-                            JSONObject jobj = new JSONObject(regrequest);
+                            JSONObject jobj = new JSONObject(res);
                             String id = jobj.getString("id");
                             String driverid = jobj.getString("driverid");
                             String driverstatus = jobj.getString("driverstatus");
@@ -670,12 +670,12 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("Milo", response.toString());
-                        String regrequest = response.toString();
-                        Log.d("Milo", regrequest);
+                        String res = response.toString();
+                        Log.d("Milo", res);
                         pDialog.dismiss();
 
                         try {
-                            JSONObject jobj = new JSONObject(regrequest);
+                            JSONObject jobj = new JSONObject(res);
                             String status = jobj.getString("status");
                             if (status.equalsIgnoreCase("success"))
                             {
@@ -822,11 +822,11 @@ public class ConfirmBooking extends FragmentActivity implements OnMapReadyCallba
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("Tomas", response.toString());
-                        String regrequest = response.toString();
+                        String res = response.toString();
 
                         try {
 
-                            JSONObject jsonObj = new JSONObject(regrequest);
+                            JSONObject jsonObj = new JSONObject(res);
                             String status=jsonObj.getString("status");
                             String msg=jsonObj.getString("msg");
                             if(msg.equalsIgnoreCase("Order Cancelled succesfully"))

@@ -191,7 +191,7 @@ public class DashBoard  extends AppCompatActivity
         pDialog.show();
 
 
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -296,11 +296,11 @@ public class DashBoard  extends AppCompatActivity
                 }
             }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         // Adding request to request queue
-        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, url);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, url);
     }
 
     private void displaySelectedScreen(int itemId) {
@@ -327,7 +327,7 @@ public class DashBoard  extends AppCompatActivity
         String url = "https://crm.dispatch.example/api/customerdetails/" + session.getUserID();
         Log.d("Kiran", url);
 
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -379,17 +379,17 @@ public class DashBoard  extends AppCompatActivity
                 }
             }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
-        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, url);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, url);
     }
 
     public void getWalletDetails() {
         String url = "https://crm.dispatch.example/api/walletdeatils/" + session.getUserID();
         Log.d("Kiran", url);
 
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -434,10 +434,10 @@ public class DashBoard  extends AppCompatActivity
                 }
             }
         });
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         // Adding request to request queue
-        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(strReq, url);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, url);
     }
 }

@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     int di;
     String duration;
     double lang;
-    Dialog dialogCoupon;
+    Dialog dialogCab;
     private static final int REQUEST_CHECK_SETTINGS = 2000;
     private static final int PLAY_SERVICES_REQUEST = 1000;
     ImageView closeesti;
@@ -196,24 +196,24 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
     public void OpenDial() {
 
-        dialogCoupon = new Dialog(getActivity());
-        dialogCoupon.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogCoupon.setContentView(R.layout.dialg);
-        dialogCoupon.setCancelable(true);
-        dialogCoupon.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogCab = new Dialog(getActivity());
+        dialogCab.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogCab.setContentView(R.layout.dialg);
+        dialogCab.setCancelable(true);
+        dialogCab.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialogCoupon.setCanceledOnTouchOutside(false);
+        dialogCab.setCanceledOnTouchOutside(false);
 
-        ImageView close=(ImageView)dialogCoupon.findViewById(R.id.closeesteri);
-        ImageView banner=(ImageView)dialogCoupon.findViewById(R.id.bannerr);
+        ImageView close=(ImageView)dialogCab.findViewById(R.id.closeesteri);
+        ImageView banner=(ImageView)dialogCab.findViewById(R.id.bannerr);
         Picasso.with(getActivity()).load(icon).noPlaceholder().centerInside().fit().into(banner);
-        TextView cabnamee=(TextView)dialogCoupon.findViewById(R.id.cabnamee);
-        TextView pricee=(TextView)dialogCoupon.findViewById(R.id.pricee);
-        TextView waitchrg=(TextView)dialogCoupon.findViewById(R.id.waitingchargee);
-        TextView cab=(TextView)dialogCoupon.findViewById(R.id.cabss);
-        TextView seat=(TextView)dialogCoupon.findViewById(R.id.seatt);
-        TextView cbtp=(TextView)dialogCoupon.findViewById(R.id.cabtyp);
-        Button cbconfirm=(Button)dialogCoupon.findViewById(R.id.confirm);
+        TextView cabnamee=(TextView)dialogCab.findViewById(R.id.cabnamee);
+        TextView pricee=(TextView)dialogCab.findViewById(R.id.pricee);
+        TextView waitchrg=(TextView)dialogCab.findViewById(R.id.waitingchargee);
+        TextView cab=(TextView)dialogCab.findViewById(R.id.cabss);
+        TextView seat=(TextView)dialogCab.findViewById(R.id.seatt);
+        TextView cbtp=(TextView)dialogCab.findViewById(R.id.cabtyp);
+        Button cbconfirm=(Button)dialogCab.findViewById(R.id.confirm);
 
         cabnamee.setText(cbnm);
         cbtp.setText(" ("+tp+")");
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogCoupon.dismiss();
+                dialogCab.dismiss();
             }
         });
         cbconfirm.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
             }
         });
 
-        dialogCoupon.show();
+        dialogCab.show();
     }
 
     public void hideShow(){
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     public void fetchCost(){
-        new ExecuteLoginDetailsData().execute();
+        new ExecuteFetchCosting().execute();
     }
 
     public void getVehicles(){
@@ -424,16 +424,16 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                                 object1.getString("image");
                                 object1.getString("full_name");
                                 object1.getString("icon");
-                                String clicked = object1.getString("type");
+                                String type = object1.getString("type");
                                 if (latitude != null && !latitude.equalsIgnoreCase("null")) {
                                     final double lat = Double.parseDouble(latitude);
                                     final double lng = Double.parseDouble(longitude);
                                     Log.d("htjSam", lat + ", " + lng);
 
-                                    if(clicked.equalsIgnoreCase("CAR")) {
+                                    if(type.equalsIgnoreCase("CAR")) {
                                         mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng))
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.carmarker)));
-                                    }else if(clicked.equalsIgnoreCase("AUTO")){
+                                    }else if(type.equalsIgnoreCase("AUTO")){
                                         mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng))
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.auto)));
                                     }else{
@@ -1198,10 +1198,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
 
     public class GeoTask extends AsyncTask<String, Void, String> {
-        String mContext;
+        String mUrl;
         Double duration;
-        public GeoTask(String context) {
-            mContext = context;
+        public GeoTask(String url) {
+            mUrl = url;
         }
 
         @Override
@@ -1279,7 +1279,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         }
     }
 
-    protected class ExecuteLoginDetailsData extends AsyncTask<String, String, String> {
+    protected class ExecuteFetchCosting extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -1345,10 +1345,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                         if (image.contains(" ")) {
                             image = image.replace(" ", "%20");
                         }
-                        String set = "https://backend.example" + image;
+                        String imageUrl = "https://backend.example" + image;
                         Log.d("jhdshjd", image);
-                        Log.d("jhdshjd", set);
-                        EstiGetSet estiget = new EstiGetSet(carid, name, pricerange, capacity, set, waitingcharge, cardetails, prc, type);
+                        Log.d("jhdshjd", imageUrl);
+                        EstiGetSet estiget = new EstiGetSet(carid, name, pricerange, capacity, imageUrl, waitingcharge, cardetails, prc, type);
                         arrayEsti.add(estiget);
 
                     }

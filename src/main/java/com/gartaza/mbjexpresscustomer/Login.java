@@ -54,7 +54,7 @@ public class Login extends AppCompatActivity {
      * phnum is set only when a number passes the length check. id comes from the "api" field of
      * the OTP response and is the path parameter of the profile request.
      */
-    String phnum, id, bnm;
+    String phnum, id, smsCode;
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
 
 
@@ -148,19 +148,19 @@ public class Login extends AppCompatActivity {
         try {
 
             Log.d("dcfg", "OTP message received");
-            bnm = message;
+            smsCode = message;
 
             // Example: "Your OTP for login is 1234 Don't share with anyone" becomes "1234". A
             // message without these phrases is put into the field unchanged.
-            if (bnm.contains("Your OTP for login is ")) {
-                bnm = bnm.replace("Your OTP for login is ", "");
+            if (smsCode.contains("Your OTP for login is ")) {
+                smsCode = smsCode.replace("Your OTP for login is ", "");
 
             }
-            if (bnm.contains(" Don't share with anyone")) {
-                bnm = bnm.replace(" Don't share with anyone", "");
+            if (smsCode.contains(" Don't share with anyone")) {
+                smsCode = smsCode.replace(" Don't share with anyone", "");
 
             }
-            password.setText(bnm);
+            password.setText(smsCode);
         } catch (Exception e) {
             Log.d("dcfg", String.valueOf(e));
         }
@@ -530,13 +530,13 @@ public class Login extends AppCompatActivity {
     private boolean checkAndRequestPermissions() {
         int permissionSendMessage = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.SEND_SMS);
-        int receiveMMS = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
+        int receiveSMS = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
         int readSMS = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
         int cont = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_CONTACTS);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (receiveMMS != PackageManager.PERMISSION_GRANTED) {
+        if (receiveSMS != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECEIVE_SMS);
         }
         if (readSMS != PackageManager.PERMISSION_GRANTED) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * notification payloads.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    NotificationHelper NotificationHelper;
+    NotificationHelper notificationHelper;
     String title, body;
     SessionManager session;
 
@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A new session and helper are made for each message. They are fields so that
         // handleDataMessage can use the same helper.
         session = new SessionManager(this);
-        NotificationHelper = new NotificationHelper(this);
+        notificationHelper = new NotificationHelper(this);
         Log.d("kjhsj_1", "From: " + remoteMessage.getFrom());
 
 
@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The notification payload's own text: handleDataMessage may have set title and body
             // to the data payload's.
-            NotificationHelper.createNotification(remoteMessage.getNotification().getTitle(),
+            notificationHelper.createNotification(remoteMessage.getNotification().getTitle(),
                     remoteMessage.getNotification().getBody());
 
 
@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             title = json.getString("DgTitle");
             body = json.getString("DgMessage");
-            NotificationHelper.createNotification(title, body);
+            notificationHelper.createNotification(title, body);
 
         } catch (JSONException e) {
             Log.e("jodnm", "Json Exception: " + e.getMessage());

@@ -12,7 +12,7 @@ import java.util.List;
 public class OwnerWalletHistoryAdapter extends RecyclerView.Adapter<OwnerWalletHistoryAdapter.MyViewHolder> 
 {
 	public TextView vehiclename, vehiclegredg, date, credit, debit;
-	private List<WalDetailsGetSet> accepetedJobLists;
+	private List<WalDetailsGetSet> walletList;
 	public class MyViewHolder extends RecyclerView.ViewHolder 
 	{
 		public TextView genre, year, title;
@@ -26,9 +26,9 @@ public class OwnerWalletHistoryAdapter extends RecyclerView.Adapter<OwnerWalletH
 		}
 	}
 	
-	public OwnerWalletHistoryAdapter(List<WalDetailsGetSet> moviesList) 
+	public OwnerWalletHistoryAdapter(List<WalDetailsGetSet> walletList) 
 	{
-		this.accepetedJobLists = moviesList;
+		this.walletList = walletList;
 	}
 	
 	@Override
@@ -47,20 +47,20 @@ public class OwnerWalletHistoryAdapter extends RecyclerView.Adapter<OwnerWalletH
 		date = (TextView)holder.itemView.findViewById(R.id.dt);
 		credit = (TextView)holder.itemView.findViewById(R.id.credit);
 		debit = (TextView)holder.itemView.findViewById(R.id.debit);
-		WalDetailsGetSet movie = accepetedJobLists.get(position);
-		Log.d("hbnfhcg", movie.getCredit()+", "+movie.getDebit());
-		date.setText(movie.getCreatedat());
-		Log.d("jeddcksd", movie.getCredit());
+		WalDetailsGetSet entry = walletList.get(position);
+		Log.d("hbnfhcg", entry.getCredit()+", "+entry.getDebit());
+		date.setText(entry.getCreatedat());
+		Log.d("jeddcksd", entry.getCredit());
 		
-		if(movie.getCredit().equalsIgnoreCase("0") || movie.getCredit().equalsIgnoreCase("null"))
+		if(entry.getCredit().equalsIgnoreCase("0") || entry.getCredit().equalsIgnoreCase("null"))
 		{
 			debit.setVisibility(View.VISIBLE);
-			debit.setText("Rs. "+movie.getDebit());
+			debit.setText("Rs. "+entry.getDebit());
 			credit.setVisibility(View.GONE);
-		}else if(movie.getDebit().equalsIgnoreCase("0") || movie.getDebit().equalsIgnoreCase("null"))
+		}else if(entry.getDebit().equalsIgnoreCase("0") || entry.getDebit().equalsIgnoreCase("null"))
 		{
 			credit.setVisibility(View.VISIBLE);
-			credit.setText("Rs. "+movie.getCredit());
+			credit.setText("Rs. "+entry.getCredit());
 			debit.setVisibility(View.GONE);
 		}
 		
@@ -69,6 +69,6 @@ public class OwnerWalletHistoryAdapter extends RecyclerView.Adapter<OwnerWalletH
 	@Override
 	public int getItemCount() 
 	{
-		return accepetedJobLists.size();
+		return walletList.size();
 	}
 }

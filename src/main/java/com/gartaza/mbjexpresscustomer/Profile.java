@@ -64,11 +64,11 @@ public class Profile extends AppCompatActivity {
     TextView addres;
     private RecyclerView.LayoutManager layoutManager;
     SessionManager session;
-    EditText upname,upemail,uphone,address,edtphn,edtname,edtemail,editCoupon;
+    EditText upname,upemail,uphone,address,edtphn,edtname,edtemail,editAmount;
     LinearLayout prof;
     Button upsubmit,update,addmoneywal,cancel;
     ProgressDialog sampleDialog;
-    Dialog updt,dialogCoupon;
+    Dialog updt,dialogWallet;
     ImageView profpic;
     String trgt,paymentid,instaorderid;
     RadioButton female,male;
@@ -154,43 +154,43 @@ public class Profile extends AppCompatActivity {
         addwallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogCoupon=new Dialog(Profile.this);
-                dialogCoupon.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialogCoupon.setContentView(R.layout.vehiclewallet_layout);
-                dialogCoupon.setCancelable(true);
-                dialogCoupon.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                dialogCoupon.setCanceledOnTouchOutside(true);
+                dialogWallet=new Dialog(Profile.this);
+                dialogWallet.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialogWallet.setContentView(R.layout.vehiclewallet_layout);
+                dialogWallet.setCancelable(true);
+                dialogWallet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialogWallet.setCanceledOnTouchOutside(true);
 
-                editCoupon=(EditText)dialogCoupon.findViewById(R.id.amount);
-                cancel=(Button)dialogCoupon.findViewById(R.id.cancel);
-                addmoneywal=(Button)dialogCoupon.findViewById(R.id.addmoney);
+                editAmount=(EditText)dialogWallet.findViewById(R.id.amount);
+                cancel=(Button)dialogWallet.findViewById(R.id.cancel);
+                addmoneywal=(Button)dialogWallet.findViewById(R.id.addmoney);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialogCoupon.dismiss();
+                        dialogWallet.dismiss();
                     }
                 });
 
                 addmoneywal.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(editCoupon.getText().length()==0)
+                        if(editAmount.getText().length()==0)
                         {
-                            editCoupon.setError("Enter Amount to Proceed");
+                            editAmount.setError("Enter Amount to Proceed");
                         }
-                        else if(Double.parseDouble(editCoupon.getText().toString())<10) {
-                            editCoupon.setError("Minimum Amount is Rs 10");
+                        else if(Double.parseDouble(editAmount.getText().toString())<10) {
+                            editAmount.setError("Minimum Amount is Rs 10");
                         }
                         else
                         {
-                            amountt=editCoupon.getText().toString();
+                            amountt=editAmount.getText().toString();
                             generateOid();
                         }
                     }
                 });
 
-                dialogCoupon.show();
+                dialogWallet.show();
             }
         });
     }
@@ -446,13 +446,13 @@ public class Profile extends AppCompatActivity {
     }
     public void getWalletDetails()
     {
-        String loginurl="https://crm.app.example/api/walletdeatils/"+session.getUserID();
-        Log.d("WalletLog",loginurl);
+        String url="https://crm.app.example/api/walletdeatils/"+session.getUserID();
+        Log.d("WalletLog",url);
         pDialog = new ProgressDialog(Profile.this);
         pDialog.setMessage("Loading Wallet details, Please wait...");
         pDialog.show();
 
-        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, loginurl, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 String str = response.toString();
                 Log.d("WalletLog",response.toString());
@@ -506,7 +506,7 @@ public class Profile extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Adding request to request queue
-        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest, loginurl);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest, url);
 
     }
     private void callInstamojoPay(String email, String phone, String amount, String purpose, String buyername) {
@@ -564,13 +564,13 @@ public class Profile extends AppCompatActivity {
         };
     }
     public void generateOid() {
-        String loginurl = "https://crm.app.example/api/inittrans/"+session.getUserID()+"/"+editCoupon.getText().toString();
-        Log.d("WalletLog", loginurl);
+        String url = "https://crm.app.example/api/inittrans/"+session.getUserID()+"/"+editAmount.getText().toString();
+        Log.d("WalletLog", url);
         pDialog = new ProgressDialog(Profile.this);
         pDialog.setMessage("Processing your order, Please wait...");
         pDialog.show();
 
-        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, loginurl, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 String str = response.toString();
                 Log.d("WalletLog", response.toString());
@@ -611,17 +611,17 @@ public class Profile extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Adding request to request queue
-        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest, loginurl);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest, url);
     }
     public void paymentConfirmation() {
         paid=true;
-        String loginurl = "https://crm.app.example/api/walletrecharge/"+instaorderid+"/"+paymentid+"/"+orderid+"/"+session.getUserID();
-        Log.d("WalletLog", loginurl);
+        String url = "https://crm.app.example/api/walletrecharge/"+instaorderid+"/"+paymentid+"/"+orderid+"/"+session.getUserID();
+        Log.d("WalletLog", url);
         pDialog = new ProgressDialog(Profile.this);
         pDialog.setMessage("Confirming Payment, Please wait...");
         pDialog.show();
 
-        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, loginurl, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 String str = response.toString();
                 Log.d("WalletLog", response.toString());
@@ -633,8 +633,8 @@ public class Profile extends AppCompatActivity {
                     if(msg.equalsIgnoreCase("Customer's wallet recharged successfully ."))
                     {
                         Toast.makeText(Profile.this, "Successfully added to wallet", Toast.LENGTH_SHORT).show();
-                        editCoupon.setText("");
-                        dialogCoupon.hide();
+                        editAmount.setText("");
+                        dialogWallet.hide();
                         paid=false;
                         getWalletDetails();
                     }
@@ -665,6 +665,6 @@ public class Profile extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //Adding request to request queue
-        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest, loginurl);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest, url);
     }
 }

@@ -25,7 +25,7 @@ public class ReferNEarn extends AppCompatActivity
 	TextView referalcode, referalmessage, referalbalnc, nofref;
 	SessionManager session;
 	ProgressDialog pDialog;
-	String id, lat, customer_referal_code;
+	String referralCode, referralMessage, customer_referal_code;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -49,20 +49,20 @@ public class ReferNEarn extends AppCompatActivity
 			}
 		});
 		
-		getVehicles();
+		getReferral();
 	}
 	
 	public void share(View v) 
 	{
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
-		String subject = lat+"\n Sign up with my code \""+id+"\" to get instant balance in your  wallet. ";
+		String subject = referralMessage+"\n Sign up with my code \""+referralCode+"\" to get instant balance in your  wallet. ";
 		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "QuickCargo Referal");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, subject);
 		startActivity(Intent.createChooser(sharingIntent, "Share via"));
 	}
 	
-	public void getVehicles() {
+	public void getReferral() {
 		Log.d("Sonu", "Signin");
 		String url = "https://crm.backend-host.example/api/getreferral/" + session.getUserID();
 		Log.d("htjSonu", url);
@@ -86,11 +86,11 @@ public class ReferNEarn extends AppCompatActivity
 							JSONArray jsonArray = new JSONArray(v);
 							Log.d("htjSonu", v);
 							for (int j = 0; j < jsonArray.length(); j++) {
-								JSONObject interest = jsonArray.getJSONObject(j);
-								id = interest.getString("referralcode");
-								lat = interest.getString("referralmsg");
-								referalmessage.setText(lat);
-								referalcode.setText("Your referal code : "+id);
+								JSONObject referral = jsonArray.getJSONObject(j);
+								referralCode = referral.getString("referralcode");
+								referralMessage = referral.getString("referralmsg");
+								referalmessage.setText(referralMessage);
+								referalcode.setText("Your referal code : "+referralCode);
 							}
 							
 						} catch (Exception e) {

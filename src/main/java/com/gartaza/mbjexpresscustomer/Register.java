@@ -95,7 +95,7 @@ public class Register extends AppCompatActivity
         pDialog.show();
 
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -142,11 +142,11 @@ public class Register extends AppCompatActivity
                 }
             }
         });
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonArrayRequest, url);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, url);
 
 
     }

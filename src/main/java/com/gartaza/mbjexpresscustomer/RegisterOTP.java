@@ -46,7 +46,7 @@ public class RegisterOTP extends AppCompatActivity {
     EditText otp;
     FloatingActionButton checkpass;
     TextView resend;
-    String id,em,nm,ph,ot,value,bnm,rf;
+    String id,em,nm,ph,ot,value,smsCode,rf;
     ProgressDialog pDialog,sampleDialog;
     SessionManager session;
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
@@ -116,19 +116,19 @@ public class RegisterOTP extends AppCompatActivity {
         try
         {
 
-            bnm = message;
+            smsCode = message;
 
             // replace removes every occurrence of the phrase, not only a leading one.
-            if (bnm.contains("Your OTP for login is ")) {
-                bnm = bnm.replace("Your OTP for login is ", "");
+            if (smsCode.contains("Your OTP for login is ")) {
+                smsCode = smsCode.replace("Your OTP for login is ", "");
 
             }
-            if (bnm.contains(" Don't share with anyone")) {
-                bnm = bnm.replace(" Don't share with anyone", "");
+            if (smsCode.contains(" Don't share with anyone")) {
+                smsCode = smsCode.replace(" Don't share with anyone", "");
             }
 
             // This touches a view, so the method has to run on the main thread.
-            otp.setText(bnm);
+            otp.setText(smsCode);
 
 
         } catch (Exception e)

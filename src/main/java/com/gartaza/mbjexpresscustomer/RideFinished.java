@@ -63,7 +63,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
     Double pklt,pkln,drlt,drln;
     private GoogleMap mMap;
     Button addmoney,addmoneywal,cancel;
-    Dialog dialogCoupon;
+    Dialog dialogWallet;
     String orderid,instaorderid,paymentid;
     ProgressDialog pDialog;
     String amountt,fname,phonmobile,maile;
@@ -78,8 +78,8 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
     ArrayList<String> arraydistnace = new ArrayList<>();
     double alreadypaid;
     double cost;
-    EditText editCoupon;
-    private static int SPLASH_TIME_OUT = 1500 ;
+    EditText editAmount;
+    private static int NOTIFICATION_CANCEL_DELAY = 1500 ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
 
                 notificationManager.cancel(notificationId);
             }
-        }, SPLASH_TIME_OUT);
+        }, NOTIFICATION_CANCEL_DELAY);
 
         runHandler();
 
@@ -229,22 +229,22 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
         addmoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogCoupon = new Dialog(RideFinished.this);
-                dialogCoupon.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialogCoupon.setContentView(R.layout.vehiclewallet_layout);
-                dialogCoupon.setCancelable(true);
-                dialogCoupon.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                dialogCoupon.setCanceledOnTouchOutside(true);
+                dialogWallet = new Dialog(RideFinished.this);
+                dialogWallet.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialogWallet.setContentView(R.layout.vehiclewallet_layout);
+                dialogWallet.setCancelable(true);
+                dialogWallet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialogWallet.setCanceledOnTouchOutside(true);
 
-                editCoupon = (EditText)dialogCoupon.findViewById(R.id.amount);
-                cancel = (Button)dialogCoupon.findViewById(R.id.cancel);
-                addmoneywal = (Button)dialogCoupon.findViewById(R.id.addmoney);
+                editAmount = (EditText)dialogWallet.findViewById(R.id.amount);
+                cancel = (Button)dialogWallet.findViewById(R.id.cancel);
+                addmoneywal = (Button)dialogWallet.findViewById(R.id.addmoney);
 
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogCoupon.dismiss();
+                        dialogWallet.dismiss();
                     }
                 });
 
@@ -252,15 +252,15 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
                     @Override
                     public void onClick(View v) {
 
-                        double  amount = editCoupon.getText().length()==0 ? 0 : Double.parseDouble(editCoupon.getText().toString());
+                        double  amount = editAmount.getText().length()==0 ? 0 : Double.parseDouble(editAmount.getText().toString());
 
-                        if (editCoupon.getText().length()==0){
-                            editCoupon.setError("Enter Amount to Proceed");
+                        if (editAmount.getText().length()==0){
+                            editAmount.setError("Enter Amount to Proceed");
                         }else if (amount<10){
-                            editCoupon.setError("Minimum Amount is Rs 10");
+                            editAmount.setError("Minimum Amount is Rs 10");
                         }else {
 
-                            amountt = editCoupon.getText().toString();
+                            amountt = editAmount.getText().toString();
                             generateOid();
 
                         }
@@ -268,7 +268,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
                     }
                 });
 
-                dialogCoupon.show();
+                dialogWallet.show();
 
             }
         });
@@ -441,14 +441,14 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
             final JSONObject json = new JSONObject(result);
             JSONArray routeArray = json.getJSONArray("routes");
             JSONObject routes = routeArray.getJSONObject(0);
-            JSONArray newTempARr = null;
+            JSONArray legs = null;
             for (int i = 0; i < routeArray.length(); i++) {
 
-                JSONObject routess = (JSONObject) routeArray.get(i);
-                newTempARr = routess.getJSONArray("legs");
-                for (int j = 0; j < newTempARr.length(); j++) {
+                JSONObject route = (JSONObject) routeArray.get(i);
+                legs = route.getJSONArray("legs");
+                for (int j = 0; j < legs.length(); j++) {
 
-                    JSONObject leg = (JSONObject) newTempARr.get(j);
+                    JSONObject leg = (JSONObject) legs.get(j);
                     JSONObject jsonObject1 = leg.getJSONObject("distance");
                     Log.d("AlexDistance",jsonObject1.getString("text"));
 
@@ -601,7 +601,7 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
 
     public  void generateOid(){
 
-        String url = "https://crm.cabservice.example/api/inittrans/"+session.getUserID()+"/"+editCoupon.getText().toString();
+        String url = "https://crm.cabservice.example/api/inittrans/"+session.getUserID()+"/"+editAmount.getText().toString();
 
         Log.d("Alex",url);
         pDialog = new ProgressDialog(this);
@@ -697,8 +697,8 @@ public class RideFinished extends FragmentActivity implements OnMapReadyCallback
                             if (msg.equalsIgnoreCase("Customer's wallet recharged successfully .")){
 
                                 Toast.makeText(RideFinished.this, "Successfully added to wallet", Toast.LENGTH_SHORT).show();
-                                editCoupon.setText("");
-                                dialogCoupon.hide();
+                                editAmount.setText("");
+                                dialogWallet.hide();
 
                             }else {
                                 Toast.makeText(RideFinished.this, "Payment Failure", Toast.LENGTH_SHORT).show();

@@ -181,8 +181,8 @@ public class RideHistoy extends AppCompatActivity implements SwipeRefreshLayout.
 									// Every key is required: a missing one throws, and the catch
 									// shows "No Rides Yet" without attaching the adapter.
 									String rideid = c.getString("id");
-									String challanid = c.getString("passenger_id");
-									String vehicleid = c.getString("driver_id");
+									String passengerid = c.getString("passenger_id");
+									String driverid = c.getString("driver_id");
 									 date_time = c.getString("date_time");
 									String endtime = c.getString("endtime");
 									String time_pickup = c.getString("time_pick");
@@ -207,7 +207,7 @@ public class RideHistoy extends AppCompatActivity implements SwipeRefreshLayout.
 									String driverimage = c.getString("driverimage");
 									String vehiclename = c.getString("vehiclename");
 
-									JobGetSet jobGetSet = new JobGetSet(rideid, challanid, vehicleid,
+									JobGetSet jobGetSet = new JobGetSet(rideid, passengerid, driverid,
 											date_time, endtime, time_pickup, fromlocation, tolocation,
 											fromlati, fromlong, tolong, tolat, cartypeid, cost,
 											distance, status1, driver_rating, driver_feedback,

@@ -88,7 +88,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
     /**
      * Delay in milliseconds before the notification is cancelled.
      */
-    private static int SPLASH_TIME_OUT = 1500;
+    private static int NOTIFICATION_CANCEL_DELAY = 1500;
 
     SessionManager session;
     private GoogleMap mMap;
@@ -146,7 +146,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
                 mNotificationManager.cancel(6253);
             }
 
-        }, SPLASH_TIME_OUT);
+        }, NOTIFICATION_CANCEL_DELAY);
 
         drop = session.getDropLat();
         Log.d("droplt", drop);
@@ -533,13 +533,13 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
                 Log.d("fgrth", String.valueOf(lati));
                 Log.d("fgrth", String.valueOf(cuid));
                 Log.d("fgrth", String.valueOf(orid));
-                String logininfo = sosjo.toString();
+                String sosinfo = sosjo.toString();
 
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(
                         "https://crm.cabdispatch.example/api/sos");
 
-                StringEntity se = new StringEntity(logininfo,
+                StringEntity se = new StringEntity(sosinfo,
                         HTTP.UTF_8);
                 httppost.setEntity(se);
 
